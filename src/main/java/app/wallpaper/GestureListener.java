@@ -1,0 +1,211 @@
+package app.wallpaper;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.talbevo.ripple_autumn_maple_free.NameSettings;
+import com.talbevo.ripple_autumn_maple_free.WaterSettings;
+import com.yalantis.ucrop.view.GestureCropImageView;
+
+import core.GLThreadManager;
+import crop.ZoomAnimation;
+
+import java.util.Random;
+
+/**
+ * mode selects the target type: 0 wallpaper renderer, 1 water renderer, 2 crop view. target must
+ * match it, or the casts fail.
+ */
+public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+    public int mode;
+    public final Object target;
+
+    public GestureListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    public GestureListener(WaterWallpaperRenderer waterWallpaperRenderer) {
+        this(1, (Object) waterWallpaperRenderer);
+    }
+
+    public GestureListener(GestureCropImageView gestureCropImageView) {
+        this(2, (Object) gestureCropImageView);
+    }
+
+    public GestureListener(WallpaperRenderer wallpaperRenderer) {
+        super();
+        this.mode = 0;
+        this.target = wallpaperRenderer;
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent motionEvent) {
+        int mode = this.mode;
+        Object obj = this.target;
+        switch (mode) {
+            case 0:
+                // The wallpaper renderer does not react to double taps.
+                motionEvent.getX();
+                motionEvent.getY();
+                return true;
+            case 1:
+                // A double tap flips ready only while rain is enabled. Two double taps restore the
+                // original state.
+                if (WaterSettings.rainActive) {
+                    WaterWallpaperRenderer waterWallpaperRenderer = (WaterWallpaperRenderer) obj;
+                    waterWallpaperRenderer.ready = !waterWallpaperRenderer.ready;
+                }
+                return true;
+            default:
+                // The target scale is capped at the maximum scale. Example: current 1.0, target
+                // 3.0, max 2.5 gives a zoom delta of 1.5.
+                GestureCropImageView gestureCropImageView = (GestureCropImageView) obj;
+                float doubleTapTargetScale = gestureCropImageView.getDoubleTapTargetScale();
+                float x = motionEvent.getX();
+                float y = motionEvent.getY();
+                float f = doubleTapTargetScale > gestureCropImageView.getMaxScale() ? gestureCropImageView.getMaxScale() : doubleTapTargetScale;
+                float currentScale = gestureCropImageView.getCurrentScale();
+                gestureCropImageView.post(gestureCropImageView.M = new ZoomAnimation(gestureCropImageView, currentScale, f - currentScale, x, y));
+                return super.onDoubleTap(motionEvent);
+        }
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent motionEvent) {
+        switch (this.mode) {
+            case 0:
+            default:
+                return super.onDown(motionEvent);
+            case 1:
+                ((WaterWallpaperRenderer) this.target).multiTouch = false;
+                return true;
+        }
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        int i = this.mode;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                WallpaperRenderer wallpaperRenderer = (WallpaperRenderer) obj;
+                GLThreadManager scene = wallpaperRenderer.scene;
+                if (scene != null) {
+                    if (NameSettings.flipWindActive) {
+                        ParticleSystem particleSystem = scene.getParticleSystem("pe/myname/4");
+                        if (particleSystem != null) {
+                            // Fling velocities are scaled down heavily. Example: 3000 px/s becomes
+                            // 0.0005. Horizontal velocity feeds rotation, and negated vertical
+                            // velocity feeds translateX.
+                            float f3 = f / 6000000.0f;
+                            float f4 = (-f2) / 6000000.0f;
+                            Random random = RandomProvider.random;
+                            for (int i2 = 0; i2 < particleSystem.particleCount; i2++) {
+                                // Only live particles that are not due to respawn are pushed.
+                                if (particleSystem.particles[i2].lastUpdate > 0 && !particleSystem.shouldRespawn(i2)) {
+                                    PlaneMesh planeMesh = particleSystem.particles[i2];
+                                    planeMesh.rotationDirection += f3;
+                                    planeMesh.translateX += f4;
+                                }
+                            }
+                        }
+                    }
+                    // Background scrolling is skipped while the renderer is running.
+                    if (NameSettings.bgScrollActive && !wallpaperRenderer.running) {
+                        ParticleSystem particleSystem2 = wallpaperRenderer.scene.getParticleSystem("pe/myname/2");
+                        if (particleSystem2 != null) {
+                            // One step is a quarter of the gap. Example: cameraDistance 10,
+                            // frustumWidth 2 gives a step of 2.
+                            float f6 = (wallpaperRenderer.cameraDistance - wallpaperRenderer.frustumWidth) / 4;
+                            float offset;
+                            // A positive horizontal velocity moves one step down; otherwise one
+                            // step up. The guards keep themeIndex within -2..2, and at a limit the
+                            // fling is consumed with no change.
+                            if (f > 0.0f) {
+                                int i3 = wallpaperRenderer.themeIndex;
+                                if (i3 < -1) {
+                                    return true;
+                                }
+                                wallpaperRenderer.themeIndex = i3 - 1;
+                                offset = wallpaperRenderer.offset - f6;
+                            } else {
+                                int i4 = wallpaperRenderer.themeIndex;
+                                if (i4 > 1) {
+                                    return true;
+                                }
+                                wallpaperRenderer.themeIndex = i4 + 1;
+                                offset = wallpaperRenderer.offset + f6;
+                            }
+                            wallpaperRenderer.offset = offset;
+                            // offsetP is updated only for scrolling systems, but offset is always
+                            // stored.
+                            if (particleSystem2.scroll) {
+                                particleSystem2.offsetP = offset;
+                            }
+                        }
+                    }
+                }
+                return true;
+            default:
+                return super.onFling(motionEvent, motionEvent2, f, f2);
+        }
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        int i = this.mode;
+        Object obj = this.target;
+        switch (i) {
+            case 1:
+                int soundMode = WaterSettings.soundMode;
+                // Sound modes 1 and 3 enable gesture sounds. The drag sound plays only on the
+                // first scroll event of a gesture.
+                if (soundMode == 1 || soundMode == 3) {
+                    WaterWallpaperRenderer waterWallpaperRenderer = (WaterWallpaperRenderer) obj;
+                    if (!waterWallpaperRenderer.multiTouch) {
+                        waterWallpaperRenderer.sounds[0].play(WaterSettings.volume);
+                    }
+                }
+                ((WaterWallpaperRenderer) obj).multiTouch = true;
+                Random random = WallpaperUtils.random;
+                return true;
+            case 2:
+                ((GestureCropImageView) obj).f(-f, -f2);
+                return true;
+            default:
+                return super.onScroll(motionEvent, motionEvent2, f, f2);
+        }
+    }
+
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+        switch (this.mode) {
+            case 0:
+                // The wallpaper renderer does not react to single taps.
+                motionEvent.getX();
+                motionEvent.getY();
+                return true;
+            default:
+                return super.onSingleTapConfirmed(motionEvent);
+        }
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent motionEvent) {
+        switch (this.mode) {
+            case 0:
+            default:
+                return super.onSingleTapUp(motionEvent);
+            case 1:
+                int soundMode = WaterSettings.soundMode;
+                // Sound modes 1 and 3 play the tap sound. Either way, the tap is consumed.
+                if (soundMode == 1 || soundMode == 3) {
+                    WaterWallpaperRenderer waterWallpaperRenderer = (WaterWallpaperRenderer) this.target;
+                    waterWallpaperRenderer.sounds[1].play(WaterSettings.volume);
+                    return true;
+                }
+                return true;
+        }
+    }
+}
