@@ -32,6 +32,12 @@ public final class TaskForwarder implements TaskListener, OnSuccessListener, OnF
     }
 
     @Override
+    public final void onSuccess(Object result) {
+        // The downstream task completes with the same result.
+        this.task.setResult(result);
+    }
+
+    @Override
     public final void onFailure(Exception exception) {
         // The downstream task fails with the same exception instance.
         this.task.setFailure(exception);

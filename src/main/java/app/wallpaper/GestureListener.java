@@ -7,7 +7,7 @@ import com.talbevo.ripple_autumn_maple_free.NameSettings;
 import com.talbevo.ripple_autumn_maple_free.WaterSettings;
 import com.yalantis.ucrop.view.GestureCropImageView;
 
-import core.GLThreadManager;
+import scene.GLThreadManager;
 import crop.ZoomAnimation;
 
 import java.util.Random;
@@ -50,11 +50,11 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 motionEvent.getY();
                 return true;
             case 1:
-                // A double tap flips ready only while rain is enabled. Two double taps restore the
+                // A double tap flips created (which gates rain) only while rain is enabled. Two double taps restore the
                 // original state.
-                if (WaterSettings.rainActive) {
+                if (WaterSettings.rainControl) {
                     WaterWallpaperRenderer waterWallpaperRenderer = (WaterWallpaperRenderer) obj;
-                    waterWallpaperRenderer.ready = !waterWallpaperRenderer.ready;
+                    waterWallpaperRenderer.created = !waterWallpaperRenderer.created;
                 }
                 return true;
             default:
@@ -92,15 +92,15 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 WallpaperRenderer wallpaperRenderer = (WallpaperRenderer) obj;
                 GLThreadManager scene = wallpaperRenderer.scene;
                 if (scene != null) {
-                    if (NameSettings.flipWindActive) {
-                        ParticleSystem particleSystem = scene.getParticleSystem("pe/myname/4");
+                    if (NameSettings.flipWind) {
+                        ParticleSystem particleSystem = scene.getSystem("pe/myname/4");
                         if (particleSystem != null) {
                             // Fling velocities are scaled down heavily. Example: 3000 px/s becomes
                             // 0.0005. Horizontal velocity feeds rotation, and negated vertical
                             // velocity feeds translateX.
                             float f3 = f / 6000000.0f;
                             float f4 = (-f2) / 6000000.0f;
-                            Random random = RandomProvider.random;
+                            Random random = ImageUtils.random;
                             for (int i2 = 0; i2 < particleSystem.particleCount; i2++) {
                                 // Only live particles that are not due to respawn are pushed.
                                 if (particleSystem.particles[i2].lastUpdate > 0 && !particleSystem.shouldRespawn(i2)) {
@@ -112,8 +112,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                         }
                     }
                     // Background scrolling is skipped while the renderer is running.
-                    if (NameSettings.bgScrollActive && !wallpaperRenderer.running) {
-                        ParticleSystem particleSystem2 = wallpaperRenderer.scene.getParticleSystem("pe/myname/2");
+                    if (NameSettings.bgScroll && !wallpaperRenderer.running) {
+                        ParticleSystem particleSystem2 = wallpaperRenderer.scene.getSystem("pe/myname/2");
                         if (particleSystem2 != null) {
                             // One step is a quarter of the gap. Example: cameraDistance 10,
                             // frustumWidth 2 gives a step of 2.
@@ -123,25 +123,25 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                             // step up. The guards keep themeIndex within -2..2, and at a limit the
                             // fling is consumed with no change.
                             if (f > 0.0f) {
-                                int i3 = wallpaperRenderer.themeIndex;
+                                int i3 = wallpaperRenderer._themeIndex;
                                 if (i3 < -1) {
                                     return true;
                                 }
-                                wallpaperRenderer.themeIndex = i3 - 1;
-                                offset = wallpaperRenderer.offset - f6;
+                                wallpaperRenderer._themeIndex = i3 - 1;
+                                offset = wallpaperRenderer.placementOffset - f6;
                             } else {
-                                int i4 = wallpaperRenderer.themeIndex;
+                                int i4 = wallpaperRenderer._themeIndex;
                                 if (i4 > 1) {
                                     return true;
                                 }
-                                wallpaperRenderer.themeIndex = i4 + 1;
-                                offset = wallpaperRenderer.offset + f6;
+                                wallpaperRenderer._themeIndex = i4 + 1;
+                                offset = wallpaperRenderer.placementOffset + f6;
                             }
-                            wallpaperRenderer.offset = offset;
-                            // offsetP is updated only for scrolling systems, but offset is always
+                            wallpaperRenderer.placementOffset = offset;
+                            // scrollOffset is updated only for scrolling systems, but offset is always
                             // stored.
-                            if (particleSystem2.scroll) {
-                                particleSystem2.offsetP = offset;
+                            if (particleSystem2.followsScroll) {
+                                particleSystem2.scrollOffset = offset;
                             }
                         }
                     }

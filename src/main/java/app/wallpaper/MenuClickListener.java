@@ -38,7 +38,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(string, str));
                     appMenu.startActivity(intent);
                     // Only reached if startActivity did not throw.
-                    App.launchHelper.onScreenLaunched(appMenu);
+                    App.adManager.showInterstitial2(appMenu);
                     return;
                 } catch (Exception e3) {
                     try {
@@ -59,7 +59,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     String str2 = WaterWallpaperService.class.getCanonicalName();
                     intent3.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(string2, str2));
                     appMenu.startActivity(intent3);
-                    App.launchHelper.onScreenLaunched(appMenu);
+                    App.adManager.showInterstitial2(appMenu);
                     return;
                 } catch (Exception e5) {
                     try {
@@ -72,11 +72,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
             case 2:
                 appMenu.startActivity(new Intent(appMenu, NameSettings.class));
-                App.launchHelper.onScreenLaunched(appMenu);
+                App.adManager.showInterstitial2(appMenu);
                 return;
             case 3:
                 appMenu.startActivity(new Intent(appMenu, WaterSettings.class));
-                App.launchHelper.onScreenLaunched(appMenu);
+                App.adManager.showInterstitial2(appMenu);
                 return;
             // Every action value other than 0–3 shares the app's store page as plain text through
             // a system chooser.

@@ -34,6 +34,7 @@ public final class PlaneMesh {
     public float scaleX, scaleY, scaleZ;
     public float translateX, translateY, translateZ;
     public int frameCount;
+    public float rotationDirection;
 
     /**
      * Each size is scaled by 0.1 to a half-extent, so the quad is centred on the origin and spans

@@ -26,12 +26,12 @@ public final class SettingsClickHandler implements Preference.OnPreferenceClickL
         switch (this.index) {
             case 0:
                 // The picked image comes from the gallery, cropped and compressed. It returns to
-                // the settings activity with request code pickImageRequest.
-                imagepicker.ImagePickerBuilder builder = new imagepicker.ImagePickerBuilder(settings);
-                builder.source = imagesource.ImageSource.GALLERY;
+                // the settings activity with request code requestGallery.
+                imagepicker.PickerBuilder builder = new imagepicker.PickerBuilder(settings);
+                builder.source = imagesource.PickerSource.GALLERY;
                 builder.crop = true;
                 builder.compress = true;
-                settings.startActivityForResult(builder.createIntent(), NameSettings.pickImageRequest);
+                settings.startActivityForResult(builder.buildIntent(), NameSettings.requestGallery);
                 return true;
             case 1:
                 boolean f = NameSettings.showStars;

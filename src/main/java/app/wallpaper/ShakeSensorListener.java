@@ -9,9 +9,9 @@ import com.talbevo.ripple_autumn_maple_free.WaterSettings;
 
 public final class ShakeSensorListener implements SensorEventListener
 {
-    public final WaterRenderer owner;
+    public final WaterWallpaperRenderer owner;
 
-    public ShakeSensorListener(WaterRenderer renderer)
+    public ShakeSensorListener(WaterWallpaperRenderer renderer)
     {
       this.owner = renderer;
     }
@@ -25,15 +25,15 @@ public final class ShakeSensorListener implements SensorEventListener
     	float x = event.values[0];
     	float y = event.values[1];
     	float z = event.values[2];
-        WaterRenderer mOwner = this.owner;
+        WaterWallpaperRenderer mOwner = this.owner;
         // accelZ keeps the previous magnitude before accelY takes the new one.
         mOwner.accelZ = mOwner.accelY;
-        WaterRenderer magnitudeOwner = this.owner;
+        WaterWallpaperRenderer magnitudeOwner = this.owner;
         z *= z;
         y *= y;
         x *= x;
         magnitudeOwner.accelY = (float)Math.sqrt(z + (y + x));
-        WaterRenderer filterOwner = this.owner;
+        WaterWallpaperRenderer filterOwner = this.owner;
         // smoothed change of the acceleration magnitude; a strong shake drops a ripple
         float diff = (filterOwner.accelY - filterOwner.accelZ);
         // The value decays by 0.9 per event, and a steady pull gives diff 0, so only quick changes

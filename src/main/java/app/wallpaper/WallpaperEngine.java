@@ -17,7 +17,7 @@ import com.talbevo.ripple_autumn_maple_free.NameSettings;
 import com.talbevo.ripple_autumn_maple_free.R;
 import com.google.android.gms.internal.ads.xa;
 
-import common.Scene;
+import scene.GLThreadManager;
 
 import java.util.Random;
 
@@ -27,9 +27,9 @@ import java.util.Random;
  */
 public final class WallpaperEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
     public GestureDetector gestureDetector;
-    public egl.ConfigFactory primaryConfig;
+    public app.egl.ConfigFactory primaryConfig;
     public GLThread renderThread;
-    public egl.ConfigFactory secondaryConfig;
+    public app.egl.ConfigFactory secondaryConfig;
     public WallpaperRenderer sceneRenderer;
     public final CubeWallpaperService wallpaperService;
     public xa rendererConfig;
@@ -143,7 +143,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
     public final void onCreate(SurfaceHolder surfaceHolder) {
         super.onCreate(surfaceHolder);
         // touching the shared random source makes sure it is initialised
-        Random random = RandomHolder.random;
+        Random random = ImageUtils.random;
         xa renderer = new EglConfigChooser();
         // The engine may set up its renderer only once. A second call throws before any state
         // changes.
@@ -169,10 +169,10 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
             this.rendererConfig = new EglConfigChooser();
         }
         if (this.primaryConfig == null) {
-            this.primaryConfig = new egl.ConfigFactory(27);
+            this.primaryConfig = new app.egl.ConfigFactory(27);
         }
         if (this.secondaryConfig == null) {
-            this.secondaryConfig = new egl.ConfigFactory(28);
+            this.secondaryConfig = new app.egl.ConfigFactory(28);
         }
         this.renderThread = new GLThread(renderer2, this.rendererConfig, this.primaryConfig, this.secondaryConfig);
         // The thread is started first. renderMode is then set under the lock and notified, so the
@@ -229,7 +229,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         try {
             WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
             if (wallpaperRenderer.scene != null) {
-                Random random = RandomHolder.random;
+                Random random = ImageUtils.random;
                 for (ParticleSystem ps : (ParticleSystem[]) wallpaperRenderer.scene.systems) {
                     ps.finished = true;
                 }
@@ -248,7 +248,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
             if (wallpaperRenderer.scene != null && NameSettings.bgScroll) {
                 if (!(xOffsetStep <= 0.0f)) {
                     wallpaperRenderer.running = true;
-                    ParticleSystem theone = wallpaperRenderer.scene.find("pe/myname/2");
+                    ParticleSystem theone = wallpaperRenderer.scene.getSystem("pe/myname/2");
                     if (theone == null) {
                         return;
                     }
@@ -287,9 +287,9 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
                 WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
                 float x = event.getX();
                 float y = event.getY();
-                Scene scene = wallpaperRenderer.scene;
+                GLThreadManager scene = wallpaperRenderer.scene;
                 // Nothing reacts without a loaded scene or with touchRipple off.
-                if (scene != null && NameSettings.touchRipple) {
+                if (scene != null && NameSettings.touchAdd) {
                     for (ParticleSystem ps : (ParticleSystem[]) scene.systems) {
                         ps.touching = true;
                         ps.touchX = x;
@@ -304,8 +304,8 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
                 WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
                 float x = event.getX();
                 float y = event.getY();
-                Scene scene = wallpaperRenderer.scene;
-                if (scene != null && NameSettings.touchRipple) {
+                GLThreadManager scene = wallpaperRenderer.scene;
+                if (scene != null && NameSettings.touchAdd) {
                     for (ParticleSystem ps : (ParticleSystem[]) scene.systems) {
                         ps.touchX = x;
                         ps.touchY = y;
@@ -316,8 +316,8 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
                 WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
                 float x = event.getX();
                 float y = event.getY();
-                Scene scene = wallpaperRenderer.scene;
-                if (scene != null && NameSettings.touchRipple) {
+                GLThreadManager scene = wallpaperRenderer.scene;
+                if (scene != null && NameSettings.touchAdd) {
                     for (ParticleSystem ps : (ParticleSystem[]) scene.systems) {
                         ps.touchX = x;
                         ps.touchY = y;

@@ -83,7 +83,7 @@ public final class WallpaperEngine2 extends AndroidLiveWallpaperService.AndroidW
         WaterWallpaperService.pendingReload = visible; 
         // enabled is true only while this engine shows the preview.
         service.enabled = isPreview();
-        WaterRenderer renderer = service.game;
+        WaterWallpaperRenderer renderer = service.game;
         Random random = WallpaperUtils.random;
         SensorManager sensorManager = renderer.sensorManager;
         ShakeSensorListener sensorListener = renderer.sensorListener;

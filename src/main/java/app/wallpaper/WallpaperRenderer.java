@@ -57,7 +57,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 		final GLThreadManager manager = scene;
 		if(manager != null) {
 			if (keepFading) {
-				Random random = SharedRandom.random;
+				Random random = ImageUtils.random;
 				// Locks each system the same way onSurfaceChanged does while it loads textures and
 				// palettes.
 				for (ParticleSystem ps : (ParticleSystem[]) manager.systems) {
@@ -69,7 +69,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 				{
 					ParticleSystem bgSystem = scene.getSystem("pe/myname/4");
 					//Random Color Theme//
-					int themeIndex = SharedRandom.random.nextInt(_themeList.length);
+					int themeIndex = ImageUtils.random.nextInt(_themeList.length);
 					String colorList = _themeList[themeIndex];
 					if (colorList.length() > 0) {
 						String[] colorCodes = colorList.split(",");
@@ -89,7 +89,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 			}
 			else
 			{
-				Random random = SharedRandom.random;
+				Random random = ImageUtils.random;
 				for (ParticleSystem ps : (ParticleSystem[]) manager.systems) {
 					ps.finished = true;
 				}
@@ -211,7 +211,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public final void onSurfaceChanged(final GL10 gl, final int width, final int height) {
 		Thread.currentThread().getId();
-		Random random = SharedRandom.random;
+		Random random = ImageUtils.random;
 		final float ratio = width / (float)height;
 		gl.glMatrixMode(5889);
 		gl.glLoadIdentity();
@@ -269,7 +269,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 				bg.settings.setProperty("img", "addon/03_Winter/1.png,addon/03_Winter/2.png,addon/03_Winter/3.png");
 				ps1.settings.setProperty("img", "addon/03_Winter/1.png,addon/03_Winter/2.png,addon/03_Winter/3.png");
 				//Random Color Theme//
-				int themeIndex = SharedRandom.random.nextInt(_themeList.length);
+				int themeIndex = ImageUtils.random.nextInt(_themeList.length);
 				bg.settings.setProperty("filter.colors", _themeList[themeIndex]);
 				ps1.settings.setProperty("filter.colors", _themeList[themeIndex]);
 			}
@@ -430,7 +430,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 			bg.settings.setProperty("emitnum.max", String.valueOf(NameSettings.moneyAmount/2));
 			bg.start();
 			ps1.start();
-			// With touchAdd set, ps1 is switched off here.
+			// enabled true switches a system off, so with touchAdd set ps1 stays on.
 			ps1.enabled = !NameSettings.touchAdd;
 				///////////---addon-background load start---/////////////
 			ParticleSystem img = scene.getSystem("pe/myname/2");
@@ -451,7 +451,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 			// The background billboard size scales with cameraDistance. A portrait cameraDistance
 			// of 28.58 gives size 142.9.
 			final float zoomValue = cameraDistance / 0.2f;
-			random = SharedRandom.random;
+			random = ImageUtils.random;
 			img.settings.setProperty("size.min", String.valueOf(zoomValue));
 			img.settings.setProperty("size.max", String.valueOf(zoomValue));
 			img.start();
@@ -522,7 +522,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 					ps2.touchHeight = height;
 				}
 			}
-			random = SharedRandom.random;
+			random = ImageUtils.random;
 			// Restarts only after every system has its settings, textures and scales.
 			for (final ParticleSystem ps3 : (ParticleSystem[]) scene.systems) {
 				ps3.restart();
@@ -531,13 +531,13 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 		// Stored even when nothing was rebuilt, so the next call with the same size does nothing.
 		lastWidth = width;
 		lastHeight = height;
-		random = SharedRandom.random;
+		random = ImageUtils.random;
 		needsReset = false;
 	}
 
 	@Override
 	public final void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
-		Random random = SharedRandom.random;
+		Random random = ImageUtils.random;
 		// Baseline GL state only; cull, depth and blend are set again per system every frame.
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		gl.glShadeModel(7425 /*GL10.GL_SMOOTH*/);

@@ -223,7 +223,7 @@ public final void onCreate(Bundle savedInstanceState) {
 		} catch (Exception ex) {
 		}
 
-		adController = App.adManager.createBanner(
+		adController = App.adManager.createBannerAd(
 			(FrameLayout)findViewById(R.id.ad_view_container),
 			this);
 

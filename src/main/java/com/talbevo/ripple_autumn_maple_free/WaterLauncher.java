@@ -49,6 +49,7 @@ public class WaterLauncher extends AndroidApplication implements View.OnTouchLis
         // stored values. The null key then loads every setting.
         PreferenceManager.setDefaultValues(this, optionName, Context.MODE_PRIVATE, R.xml.preferencescreen, false); 
         WaterSettings.loadSettings(this, getSharedPreferences(optionName, Context.MODE_PRIVATE), null);
+        getSharedPreferences(optionName, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
         engine = new WaterWallpaperRenderer(this);
         
@@ -56,8 +57,9 @@ public class WaterLauncher extends AndroidApplication implements View.OnTouchLis
         
         view.setFocusable(true);
         view.setOnTouchListener(this);
+        outerLayout.addView(view, 0);
 
-		adController = App.adManager.createBanner(
+		adController = App.adManager.createBannerAd(
 			(FrameLayout)findViewById(R.id.ad_view_container),
 			this);
 

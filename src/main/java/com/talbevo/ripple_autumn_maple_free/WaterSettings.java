@@ -43,7 +43,7 @@ import app.wallpaper.SettingsChangeListener;
 
 import app.theme.IconPreference;
 
-import common.ValueHolder;
+import crop.CropOptions;
 
 /**
  * Settings screen. Its static fields are the live values the wallpaper reads, and loadSettings
@@ -447,7 +447,7 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
 
         FrameLayout container = (FrameLayout) findViewById(R.id.ad_view_container);
         // The result may be null, so each lifecycle method checks it.
-        adBanner = App.adProvider.loadBanner(container, this);
+        adBanner = App.adManager.createBannerAd(container, this);
     }
 
 
@@ -572,7 +572,7 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
                     if (path != null && (new File(path)).exists()) {
 
                         LinearLayout content = (LinearLayout) findViewById(R.id.settingsroot);
-                        Object options = new ValueHolder(26).value;
+                        Object options = new CropOptions(26).optionsBundle;
                         ((Bundle) options).putInt("com.yalantis.ucrop.ToolbarColor", content.getDrawingCacheBackgroundColor());
 
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-public final class WaterRenderer implements AndroidWallpaperListener, ApplicationListener {
+public final class WaterWallpaperRenderer implements AndroidWallpaperListener, ApplicationListener {
 	public final Context context;
 	public final GestureDetector gestureDetector;
 	public final SensorManager sensorManager;
@@ -76,7 +76,7 @@ public final class WaterRenderer implements AndroidWallpaperListener, Applicatio
 
 	public final ShakeSensorListener sensorListener =new ShakeSensorListener(this);
 
-	public WaterRenderer(Context context) {
+	public WaterWallpaperRenderer(Context context) {
 		this.context = context;
 		gestureDetector = new GestureDetector(context, new GestureListener(this));
 
@@ -110,7 +110,7 @@ public final class WaterRenderer implements AndroidWallpaperListener, Applicatio
 	 * touchMode 0 ignores touches, 1 drops under the primary pointer, 2 drops under every pointer.
 	 * Any exception ends handling without effect.
 	 */
-	public void onTouchEvent(MotionEvent event) {
+	public void handleTouch(MotionEvent event) {
 		try {
 			if (WaterSettings.touchMode == 0) {
 				return;
@@ -194,10 +194,10 @@ public final class WaterRenderer implements AndroidWallpaperListener, Applicatio
 	public SpriteBatch batch;
 	@Override
 	public void resume() {
-		if (!reloadOnResume || WaterWallpaperService.isRefreshMode) {
+		if (!reloadOnResume || WaterWallpaperService.needsUpdate) {
 			rebuildSurface();
 			if(reloadOnResume && !((WaterWallpaperService)context).enabled){
-				WaterWallpaperService.isRefreshMode=false;
+				WaterWallpaperService.needsUpdate=false;
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import java.nio.FloatBuffer;
 import java.nio.charset.Charset;
 import java.util.Random;
 
-public abstract class RandomHolder {
+public abstract class ImageUtils {
 	
 	public static final Random random = new Random(System.currentTimeMillis());
 	

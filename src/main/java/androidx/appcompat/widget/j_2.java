@@ -1,0 +1,92 @@
+package androidx.appcompat.widget;
+
+import app.tasks.OnCompleteListener;
+import app.tasks.OnFailureListener;
+import app.tasks.OnSuccessListener;
+import app.tasks.Task;
+import app.tasks.TaskDispatcher;
+import app.tasks.TaskExecutors;
+import app.tasks.TaskForwarder;
+import app.tasks.TaskRuntimeException;
+
+/**
+ * The work TaskDispatcher and TaskForwarder queue on their executors. kind 21 turns the task into
+ * the downstream result through the continuation, 22 forwards the task the continuation returns,
+ * 23 tells a complete listener, 24 a failure listener, 25 a success listener.
+ */
+public final class j_2 implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final Task task;
+
+    public j_2(int kind, Object owner, Task task) {
+        this.kind = kind;
+        this.owner = owner;
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 21:
+            case 22:
+                continueWith((TaskForwarder) this.owner);
+                return;
+            case 23: {
+                TaskDispatcher dispatcher = (TaskDispatcher) this.owner;
+                synchronized (dispatcher.lock) {
+                    if (dispatcher.target == null) {
+                        return;
+                    }
+                }
+                ((OnCompleteListener) dispatcher.target).onComplete(this.task);
+                return;
+            }
+            case 24: {
+                TaskDispatcher dispatcher = (TaskDispatcher) this.owner;
+                synchronized (dispatcher.lock) {
+                    if (dispatcher.target == null) {
+                        return;
+                    }
+                }
+                ((OnFailureListener) dispatcher.target).onFailure(this.task.exception);
+                return;
+            }
+            default: {
+                TaskDispatcher dispatcher = (TaskDispatcher) this.owner;
+                synchronized (dispatcher.lock) {
+                    if (dispatcher.target == null) {
+                        return;
+                    }
+                }
+                ((OnSuccessListener) dispatcher.target).onSuccess(this.task.result);
+            }
+        }
+    }
+
+    private void continueWith(TaskForwarder forwarder) {
+        Object value;
+        try {
+            value = forwarder.continuation.then(this.task);
+        } catch (TaskRuntimeException e) {
+            forwarder.task.setFailure(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+            return;
+        } catch (Exception e) {
+            forwarder.task.setFailure(e);
+            return;
+        }
+        if (this.kind == 21) {
+            forwarder.task.setResult(value);
+            return;
+        }
+        Task next = (Task) value;
+        if (next == null) {
+            forwarder.task.setFailure(new NullPointerException("Continuation returned null"));
+            return;
+        }
+        // The returned task's success, failure and cancel reach the downstream task.
+        next.addListener(new TaskDispatcher(TaskExecutors.backgroundExecutor, forwarder, 0));
+        next.addListener(new TaskDispatcher(TaskExecutors.backgroundExecutor, (OnFailureListener) forwarder));
+        next.addListener(new TaskDispatcher(TaskExecutors.backgroundExecutor, forwarder));
+    }
+}

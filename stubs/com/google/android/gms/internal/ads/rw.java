@@ -1,0 +1,5 @@
+/* Stand-in for the ad SDK (no network, no ads served): only the members this app calls. */
+package com.google.android.gms.internal.ads;
+
+public final class rw {
+}
