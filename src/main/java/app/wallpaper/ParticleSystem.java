@@ -262,7 +262,7 @@ public final class ParticleSystem {
 
 	/**
 	 * One move of every live particle, respawns, and the timed emission (emit.interval ms; 0 emits
-	 * once after a restart).
+	 * once after a restart). A system with a touch mode emits only through trigger().
 	 */
 	void step(long now) {
 		if (this.particles == null || this.enabled) {
@@ -286,7 +286,7 @@ public final class ParticleSystem {
 			p.minU += p.rotationDirection;
 			p.green += p.rotationDirection / 2;
 		}
-		if (this.lastEmit == 0 || (this.emitInterval > 0 && now - this.lastEmit >= this.emitInterval)) {
+		if (this.touchMode == 0 && (this.lastEmit == 0 || (this.emitInterval > 0 && now - this.lastEmit >= this.emitInterval))) {
 			this.lastEmit = now;
 			emit(between(this.posX1, this.posX2), between(this.posY1, this.posY2), true);
 		}

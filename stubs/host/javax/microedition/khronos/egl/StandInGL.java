@@ -1,9 +1,10 @@
 /*
  * Stand-in for the device's EGL and OpenGL ES 1 driver, used by the start and the tests only (the
  * host has no GPU): an EGL10 that gives configs, a context and window surfaces, and a GL10 that
- * records each call and hands out texture ids. ShadowEGLContext installs it.
+ * records each call and hands out texture ids. The host EGLContext hands it out; it sits in this
+ * package so that the app and the Robolectric sandbox share the one copy.
  */
-package host;
+package javax.microedition.khronos.egl;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -13,11 +14,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
-import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -71,7 +67,7 @@ public final class StandInGL {
         return n == null ? 0 : n.get();
     }
 
-    static Object egl(String name, Object[] args) {
+    static Object egl(String name, Object[] args) throws InterruptedException {
         switch (name) {
             case "eglGetDisplay":
             case "eglGetCurrentDisplay":
@@ -109,6 +105,11 @@ public final class StandInGL {
                 return EGL10.EGL_NO_CONTEXT;
             case "eglGetCurrentSurface":
                 return EGL10.EGL_NO_SURFACE;
+            case "eglSwapBuffers":
+                // A display shows about 60 frames a second.
+                record(name, args);
+                Thread.sleep(16);
+                return true;
             default:
                 record(name, args);
                 return true;
