@@ -203,6 +203,8 @@ public class StartRunner {
         engine.onVisibilityChanged(false);
         engine.onSurfaceDestroyed(holder);
         engine.onDestroy();
+        service.onDestroy();
+        Thread.sleep(200);
         System.out.println("  render threads left: " + Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("GLThread")).count());
     }
 

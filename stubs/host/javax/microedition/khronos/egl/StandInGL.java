@@ -7,6 +7,7 @@
 package javax.microedition.khronos.egl;
 
 import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -117,16 +118,32 @@ public final class StandInGL {
     }
 
     public static GL10 newGL() {
-        return (GL10) Proxy.newProxyInstance(StandInGL.class.getClassLoader(), new Class<?>[] {GL10.class},
+        return newGL(StandInGL.class.getClassLoader());
+    }
+
+    /** A GL10 that is also the GL interface as the given class loader sees it. */
+    public static GL10 newGL(ClassLoader loader) {
+        Class<?> gl;
+        try {
+            gl = Class.forName(GL.class.getName(), false, loader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return (GL10) Proxy.newProxyInstance(loader, gl == GL.class ? new Class<?>[] {GL10.class} : new Class<?>[] {GL10.class, gl},
                 (proxy, method, args) -> {
                     String name = method.getName();
                     record(name, args);
-                    if (name.equals("glGenTextures")) {
-                        int[] ids = (int[]) args[1];
-                        for (int i = 0; i < (Integer) args[0]; i++) ids[(Integer) args[2] + i] = nextTexture.getAndIncrement();
-                    } else if (name.equals("glGetIntegerv")) {
-                        int[] values = (int[]) args[1];
-                        values[(Integer) args[2]] = 2048;
+                    if (name.equals("glGenTextures") || name.equals("glGenBuffers") || name.equals("glGetIntegerv")) {
+                        // Fresh ids, or 2048 for any queried integer (the largest texture size).
+                        int count = name.equals("glGetIntegerv") ? 1 : (Integer) args[0];
+                        for (int i = 0; i < count; i++) {
+                            int value = name.equals("glGetIntegerv") ? 2048 : nextTexture.getAndIncrement();
+                            if (args[1] instanceof IntBuffer) {
+                                ((IntBuffer) args[1]).put(((IntBuffer) args[1]).position() + i, value);
+                            } else {
+                                ((int[]) args[1])[(Integer) args[2] + i] = value;
+                            }
+                        }
                     } else if (name.equals("glGetString")) {
                         return "stand-in";
                     }
