@@ -3,6 +3,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -25,7 +26,11 @@ import app.wallpaper.WallpaperEngine;
 import app.wallpaper.WallpaperEngine2;
 import app.wallpaper.WaterWallpaperRenderer;
 import com.talbevo.ripple_autumn_maple_free.WaterSettings;
+import com.talbevo.ripple_autumn_maple_free.WaterLauncher;
+import com.talbevo.ripple_autumn_maple_free.NameSettings;
 import com.talbevo.ripple_autumn_maple_free.WaterWallpaperService;
+import android.view.SurfaceView;
+import org.robolectric.shadows.ShadowSurfaceView;
 import host.ShadowWallpaperEngine;
 import javax.microedition.khronos.egl.StandInGL;
 import scene.GLThreadManager;
@@ -65,6 +70,7 @@ public class StartRunner {
             Activity activity = show((Activity) Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get());
             String click = System.getProperty("click");
             if (click != null) click(activity, click);
+            if (activity instanceof WaterLauncher) runPreview((WaterLauncher) activity);
         } else {
             runWallpaper((WallpaperService) Robolectric.setupService(type.asSubclass(Service.class)));
         }
@@ -134,7 +140,7 @@ public class StartRunner {
             System.out.println("  started: " + started + (started.getExtras() != null ? " extras " + started.getExtras() : ""));
             Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
             if (inner != null) System.out.println("  chooser of: " + inner + " extras " + inner.getExtras());
-            if (started.getComponent() != null && started.getComponent().getClassName().startsWith(PACKAGE)) {
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
                 show(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get());
             }
         }
@@ -152,6 +158,33 @@ public class StartRunner {
         }
     }
 
+    /** Gives the preview's GL view a 1080x1920 surface, runs frames, and touches it. */
+    static void runPreview(WaterLauncher launcher) throws Exception {
+        SurfaceView[] view = {null};
+        forEachView(launcher.getWindow().getDecorView(), v -> {
+            if (v instanceof SurfaceView) view[0] = (SurfaceView) v;
+        });
+        System.out.println("== " + view[0].getClass().getSuperclass().getSimpleName() + " in " + launcher.getResources().getResourceEntryName(((View) view[0].getParent()).getId()));
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view[0]).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+        }
+        int frames = Integer.getInteger("frames", 8);
+        frames(null, launcher.engine, frames);
+        String touch = System.getProperty("touch");
+        if (touch != null) {
+            String[] xy = touch.split(",");
+            float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+            System.out.println("== touch at " + x + "," + y);
+            long now = SystemClock.uptimeMillis();
+            view[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view[0].dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            frames(null, launcher.engine, frames);
+        }
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+    }
+
     static void runWallpaper(WallpaperService service) throws Exception {
         System.out.println("== " + service.getClass().getSimpleName());
         WallpaperService.Engine engine = service.onCreateEngine();
@@ -162,7 +195,7 @@ public class StartRunner {
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
         ShadowWallpaperEngine.visible = true;
         engine.onVisibilityChanged(true);
-        frames(engine, frames);
+        frames(engine, null, frames);
         String touch = System.getProperty("touch");
         if (touch != null) {
             String[] xy = touch.split(",");
@@ -171,7 +204,7 @@ public class StartRunner {
             long now = SystemClock.uptimeMillis();
             engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            frames(engine, frames);
+            frames(engine, null, frames);
         }
         String fling = System.getProperty("fling");
         if (fling != null) {
@@ -184,21 +217,34 @@ public class StartRunner {
                 engine.onTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, 540 + vx * i / 100, 960 + vy * i / 100, 0));
             }
             engine.onTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 540 + vx * 4 / 100, 960 + vy * 4 / 100, 0));
-            frames(engine, frames);
+            frames(engine, null, frames);
         }
         String scroll = System.getProperty("scroll");
         if (scroll != null) {
             System.out.println("== home screen offset " + scroll);
             engine.onOffsetsChanged(Float.parseFloat(scroll), 0.5f, 0.25f, 0, 0, 0);
-            frames(engine, frames);
+            frames(engine, null, frames);
         }
         System.out.println("== hidden, then visible again");
         ShadowWallpaperEngine.visible = false;
         engine.onVisibilityChanged(false);
         Thread.sleep(200);
+        String set = System.getProperty("set");
+        if (set != null) {
+            // -Dset=key=value: a settings screen changes the wallpaper's preferences meanwhile.
+            String[] kv = set.split("=", 2);
+            SharedPreferences prefs = service.getSharedPreferences(service instanceof WaterWallpaperService ? WaterSettings.PREFS_NAME : "ffname20190724", 0);
+            if (kv[1].equals("true") || kv[1].equals("false")) prefs.edit().putBoolean(kv[0], Boolean.parseBoolean(kv[1])).commit();
+            else prefs.edit().putString(kv[0], kv[1]).commit();
+            // The open settings screen keeps its static fields in step, as it does on a device.
+            if (service instanceof WaterWallpaperService) WaterSettings.loadSettings(service, prefs, kv[0]);
+            else NameSettings.loadSettings(prefs, kv[0]);
+            if (service instanceof WaterWallpaperService) WaterWallpaperService.needsUpdate = true;
+            System.out.println("== setting " + kv[0] + " = " + kv[1]);
+        }
         ShadowWallpaperEngine.visible = true;
         engine.onVisibilityChanged(true);
-        frames(engine, frames);
+        frames(engine, null, frames);
         System.out.println("== destroyed");
         engine.onVisibilityChanged(false);
         engine.onSurfaceDestroyed(holder);
@@ -208,7 +254,7 @@ public class StartRunner {
         System.out.println("  render threads left: " + Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("GLThread")).count());
     }
 
-    static void frames(WallpaperService.Engine engine, int count) throws Exception {
+    static void frames(WallpaperService.Engine engine, WaterWallpaperRenderer water, int count) throws Exception {
         for (int i = 0; i < count; i++) {
             int draws = StandInGL.count("glDrawArrays") + StandInGL.count("glDrawElements");
             Thread.sleep(100);
@@ -226,7 +272,7 @@ public class StartRunner {
                     line.append(String.format("%n    %s %s%s: %d live%s", ps.name, ps.ready ? "ready" : "not ready", ps.enabled ? " off" : "", alive, sample));
                 }
             } else {
-                WaterWallpaperRenderer water = ((WaterWallpaperService) ((WallpaperEngine2) engine).service).game;
+                if (water == null) water = ((WallpaperEngine2) engine).service.game;
                 line.append(String.format(" grid %dx%d peak %.2f", WaterSettings.dropletSize, WaterSettings.dropletLimit, water.peakHeight));
             }
             System.out.println(line);
