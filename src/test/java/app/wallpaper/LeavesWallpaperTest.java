@@ -1,0 +1,70 @@
+package app.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import com.talbevo.ripple_autumn_maple_free.CubeWallpaperService;
+import com.talbevo.ripple_autumn_maple_free.NameSettings;
+
+import host.ShadowWallpaperEngine;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.egl.StandInGL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeavesWallpaperTest {
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(10);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static int live(ParticleSystem ps) {
+        int n = 0;
+        for (int i = 0; ps.particles != null && i < ps.particleCount; i++) if (ps.particles[i].lastUpdate > 0) n++;
+        return n;
+    }
+
+    @Test
+    public void leavesFallAndATouchThrowsMoreUntilTheEngineIsDestroyed() throws Exception {
+        CubeWallpaperService service = Robolectric.setupService(CubeWallpaperService.class);
+        WallpaperEngine engine = (WallpaperEngine) service.onCreateEngine();
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+        ShadowWallpaperEngine.visible = true;
+        engine.onVisibilityChanged(true);
+        await(() -> engine.sceneRenderer.scene != null && live(engine.sceneRenderer.scene.getSystem("pe/myname/4")) > 0);
+        ParticleSystem leaves = engine.sceneRenderer.scene.getSystem("pe/myname/4");
+        PlaneMesh leaf = leaves.particles[0];
+        float y = leaf.scaleX;
+        int draws = StandInGL.count("glDrawArrays");
+        await(() -> leaf.scaleX != y && StandInGL.count("glDrawArrays") > draws);
+
+        ParticleSystem thrown = engine.sceneRenderer.scene.getSystem("pe/myname/5");
+        assertEquals(0, live(thrown));
+        long now = SystemClock.uptimeMillis();
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, 960, 0));
+        assertNotEquals(0, live(thrown));
+        assertEquals(0, thrown.particles[0].rotationZ, 0.1f);
+
+        engine.onVisibilityChanged(false);
+        engine.onSurfaceDestroyed(holder);
+        engine.onDestroy();
+        assertFalse(engine.renderThread.isAlive());
+        assertTrue(leaves.finished);
+    }
+}
