@@ -337,6 +337,8 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
         addPreferencesFromResource(R.xml.preferencescreen);
         // Lets onSharedPreferenceChanged update the static fields live.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        // The addon and background lists below come from a full reload.
+        loadSettings(this, getPreferenceManager().getSharedPreferences(), null);
 
         setContentView(R.layout.settings);
 

@@ -21,14 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaterSettingsTest {
     WaterSettings open() {
         WaterWallpaperService.needsUpdate = false;
-        WaterSettings.loadSettings(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getSharedPreferences(WaterSettings.PREFS_NAME, 0), null);
+        WaterSettings.addonNames = null;
         return Robolectric.buildActivity(WaterSettings.class).setup().get();
     }
 
