@@ -33,7 +33,7 @@ public class LeavesWallpaperTest {
 
     static int live(ParticleSystem ps) {
         int n = 0;
-        for (int i = 0; ps.particles != null && i < ps.particleCount; i++) if (ps.particles[i].lastUpdate > 0) n++;
+        for (int i = 0; ps.particles != null && i < ps.particleCount; i++) if (ps.particles[i] != null && ps.particles[i].lastUpdate > 0) n++;
         return n;
     }
 
