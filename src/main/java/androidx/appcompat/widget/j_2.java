@@ -27,40 +27,27 @@ public final class j_2 implements Runnable {
 
     @Override
     public final void run() {
+        if (this.kind == 21 || this.kind == 22) {
+            continueWith((TaskForwarder) this.owner);
+            return;
+        }
+        TaskDispatcher dispatcher = (TaskDispatcher) this.owner;
+        Object target;
+        synchronized (dispatcher.lock) {
+            target = dispatcher.target;
+        }
+        if (target == null) {
+            return;
+        }
         switch (this.kind) {
-            case 21:
-            case 22:
-                continueWith((TaskForwarder) this.owner);
+            case 23:
+                ((OnCompleteListener) target).onComplete(this.task);
                 return;
-            case 23: {
-                TaskDispatcher dispatcher = (TaskDispatcher) this.owner;
-                synchronized (dispatcher.lock) {
-                    if (dispatcher.target == null) {
-                        return;
-                    }
-                }
-                ((OnCompleteListener) dispatcher.target).onComplete(this.task);
+            case 24:
+                ((OnFailureListener) target).onFailure(this.task.exception);
                 return;
-            }
-            case 24: {
-                TaskDispatcher dispatcher = (TaskDispatcher) this.owner;
-                synchronized (dispatcher.lock) {
-                    if (dispatcher.target == null) {
-                        return;
-                    }
-                }
-                ((OnFailureListener) dispatcher.target).onFailure(this.task.exception);
-                return;
-            }
-            default: {
-                TaskDispatcher dispatcher = (TaskDispatcher) this.owner;
-                synchronized (dispatcher.lock) {
-                    if (dispatcher.target == null) {
-                        return;
-                    }
-                }
-                ((OnSuccessListener) dispatcher.target).onSuccess(this.task.result);
-            }
+            default:
+                ((OnSuccessListener) target).onSuccess(this.task.result);
         }
     }
 
