@@ -254,6 +254,8 @@ public class StartRunner {
         System.out.println("  render threads left: " + Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("GLThread")).count());
     }
 
+    static GLThreadManager shownScene;
+
     static void frames(WallpaperService.Engine engine, WaterWallpaperRenderer water, int count) throws Exception {
         for (int i = 0; i < count; i++) {
             int draws = StandInGL.count("glDrawArrays") + StandInGL.count("glDrawElements");
@@ -262,6 +264,14 @@ public class StartRunner {
             StringBuilder line = new StringBuilder("  frame " + i + ": draws " + (StandInGL.count("glDrawArrays") + StandInGL.count("glDrawElements") - draws));
             if (engine instanceof WallpaperEngine) {
                 GLThreadManager scene = ((WallpaperEngine) engine).sceneRenderer.scene;
+                if (scene != null && scene != shownScene && java.util.Arrays.stream(scene.systems).allMatch(ps -> ps.ready || ps.enabled)) {
+                    shownScene = scene;
+                    System.out.println("  scene built:");
+                    for (ParticleSystem ps : scene.systems) {
+                        System.out.println("    " + ps.name + ": " + ps.textureIds.length + " textures of " + ps.settings.getProperty("img")
+                                + (ps.colorPalette != null ? ", colours " + ps.filterColors : ""));
+                    }
+                }
                 for (ParticleSystem ps : scene == null ? new ParticleSystem[0] : scene.systems) {
                     int alive = 0;
                     String sample = "";
@@ -273,7 +283,8 @@ public class StartRunner {
                 }
             } else {
                 if (water == null) water = ((WallpaperEngine2) engine).service.game;
-                line.append(String.format(" grid %dx%d peak %.2f", WaterSettings.dropletSize, WaterSettings.dropletLimit, water.peakHeight));
+                line.append(String.format(" grid %dx%d peak %.2f, background %s, addon %s", WaterSettings.dropletSize, WaterSettings.dropletLimit,
+                        water.peakHeight, WaterSettings.selectedBackground, WaterSettings.selectedAddon));
             }
             System.out.println(line);
         }
