@@ -172,17 +172,21 @@ public class StartRunner {
         }
         int frames = Integer.getInteger("frames", 8);
         frames(null, launcher.engine, frames);
-        String touch = System.getProperty("touch");
-        if (touch != null) {
-            String[] xy = touch.split(",");
-            float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
-            System.out.println("== touch at " + x + "," + y);
-            long now = SystemClock.uptimeMillis();
-            view[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            view[0].dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            frames(null, launcher.engine, frames);
-        }
+        if (touch(view[0]::dispatchTouchEvent)) frames(null, launcher.engine, frames);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+    }
+
+    /** With -Dtouch=x,y, a finger goes down and up there. */
+    static boolean touch(Consumer<MotionEvent> target) {
+        String touch = System.getProperty("touch");
+        if (touch == null) return false;
+        String[] xy = touch.split(",");
+        float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+        System.out.println("== touch at " + x + "," + y);
+        long now = SystemClock.uptimeMillis();
+        target.accept(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.accept(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
     }
 
     static void runWallpaper(WallpaperService service) throws Exception {
@@ -196,16 +200,7 @@ public class StartRunner {
         ShadowWallpaperEngine.visible = true;
         engine.onVisibilityChanged(true);
         frames(engine, null, frames);
-        String touch = System.getProperty("touch");
-        if (touch != null) {
-            String[] xy = touch.split(",");
-            float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
-            System.out.println("== touch at " + x + "," + y);
-            long now = SystemClock.uptimeMillis();
-            engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            frames(engine, null, frames);
-        }
+        if (touch(engine::onTouchEvent)) frames(engine, null, frames);
         String fling = System.getProperty("fling");
         if (fling != null) {
             String[] v = fling.split(",");
@@ -257,6 +252,8 @@ public class StartRunner {
     static GLThreadManager shownScene;
 
     static void frames(WallpaperService.Engine engine, WaterWallpaperRenderer water, int count) throws Exception {
+        // The first frames wait until the renderer has loaded and drawn (at most 5 s).
+        for (int i = 0; i < 50 && StandInGL.count("glDrawArrays") + StandInGL.count("glDrawElements") == 0; i++) Thread.sleep(100);
         for (int i = 0; i < count; i++) {
             int draws = StandInGL.count("glDrawArrays") + StandInGL.count("glDrawElements");
             Thread.sleep(100);

@@ -35,37 +35,32 @@ public final class Task {
     }
 
     public final void setFailure(Exception exception) {
-        synchronized (this.lock) {
-            if (this.finished) {
-                return;
-            }
-            this.finished = true;
-            this.exception = exception;
-        }
-        this.dispatcher.dispatch(this);
+        finish(exception, null, false);
     }
 
     public final void setResult(Object result) {
-        synchronized (this.lock) {
-            if (this.finished) {
-                return;
-            }
-            this.finished = true;
-            this.result = result;
-        }
-        this.dispatcher.dispatch(this);
+        finish(null, result, false);
     }
 
     /**
      * Cancels the task, unless it has finished, and tells its listeners.
      */
     public final void dispatchAll() {
+        finish(null, null, true);
+    }
+
+    /**
+     * Only the first outcome counts.
+     */
+    private void finish(Exception exception, Object result, boolean canceled) {
         synchronized (this.lock) {
             if (this.finished) {
                 return;
             }
             this.finished = true;
-            this.canceled = true;
+            this.exception = exception;
+            this.result = result;
+            this.canceled = canceled;
         }
         this.dispatcher.dispatch(this);
     }

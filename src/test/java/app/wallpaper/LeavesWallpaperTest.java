@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.talbevo.ripple_autumn_maple_free.CubeWallpaperService;
-import com.talbevo.ripple_autumn_maple_free.NameSettings;
 
 import host.ShadowWallpaperEngine;
 
@@ -31,6 +31,17 @@ public class LeavesWallpaperTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** What the system does for a wallpaper engine: a 1080x1920 surface, then visible. */
+    static SurfaceHolder show(WallpaperService.Engine engine) {
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+        ShadowWallpaperEngine.visible = true;
+        engine.onVisibilityChanged(true);
+        return holder;
+    }
+
     static int live(ParticleSystem ps) {
         int n = 0;
         for (int i = 0; ps.particles != null && i < ps.particleCount; i++) if (ps.particles[i] != null && ps.particles[i].lastUpdate > 0) n++;
@@ -39,14 +50,8 @@ public class LeavesWallpaperTest {
 
     @Test
     public void leavesFallAndATouchThrowsMoreUntilTheEngineIsDestroyed() throws Exception {
-        CubeWallpaperService service = Robolectric.setupService(CubeWallpaperService.class);
-        WallpaperEngine engine = (WallpaperEngine) service.onCreateEngine();
-        SurfaceHolder holder = engine.getSurfaceHolder();
-        engine.onCreate(holder);
-        engine.onSurfaceCreated(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
-        ShadowWallpaperEngine.visible = true;
-        engine.onVisibilityChanged(true);
+        WallpaperEngine engine = (WallpaperEngine) Robolectric.setupService(CubeWallpaperService.class).onCreateEngine();
+        SurfaceHolder holder = show(engine);
         await(() -> engine.sceneRenderer.scene != null && live(engine.sceneRenderer.scene.getSystem("pe/myname/4")) > 0);
         ParticleSystem leaves = engine.sceneRenderer.scene.getSystem("pe/myname/4");
         PlaneMesh leaf = leaves.particles[0];

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,8 +13,6 @@ import android.view.SurfaceHolder;
 import com.badlogic.gdx.math.Vector3;
 import com.talbevo.ripple_autumn_maple_free.WaterSettings;
 import com.talbevo.ripple_autumn_maple_free.WaterWallpaperService;
-
-import host.ShadowWallpaperEngine;
 
 import javax.microedition.khronos.egl.StandInGL;
 
@@ -60,12 +57,7 @@ public class WaterWallpaperTest {
     public void theSurfaceRipplesAndAnswersTouchesShakesAndRain() throws Exception {
         WaterWallpaperService service = Robolectric.setupService(WaterWallpaperService.class);
         WallpaperEngine2 engine = (WallpaperEngine2) service.onCreateEngine();
-        SurfaceHolder holder = engine.getSurfaceHolder();
-        engine.onCreate(holder);
-        engine.onSurfaceCreated(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
-        ShadowWallpaperEngine.visible = true;
-        engine.onVisibilityChanged(true);
+        SurfaceHolder holder = LeavesWallpaperTest.show(engine);
         WaterWallpaperRenderer renderer = service.game;
         for (int i = 0; i < 500 && renderer.peakHeight == 0; i++) Thread.sleep(10);
         assertEquals(50, WaterSettings.dropletSize);
