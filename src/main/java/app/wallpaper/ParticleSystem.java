@@ -275,12 +275,13 @@ public final class ParticleSystem {
 			if (p == null || p.lastUpdate <= 0) {
 				continue;
 			}
+			p.rotationZ += scroll;
 			if (shouldRespawn(i)) {
 				p.lastUpdate = 0;
 				p.posY = 0;
 				continue;
 			}
-			p.rotationZ += p.translateX + scroll;
+			p.rotationZ += p.translateX;
 			p.scaleX += p.translateY;
 			p.scaleY += p.translateZ;
 			p.minU += p.rotationDirection;

@@ -58,6 +58,16 @@ public class ParticleSystemTest {
     }
 
     @Test
+    public void aScrollStepWiderThanThePlaneKeepsAScrollingParticleLive() {
+        ready().trigger();
+        ps.followsScroll = true;
+        ps.scrollOffset = 6.25f;
+        ps.step(System.currentTimeMillis());
+        assertTrue(ps.particles[0].lastUpdate > 0);
+        assertEquals(-2 + 6.25f, ps.particles[0].rotationZ, 1e-4);
+    }
+
+    @Test
     public void anImageThatCannotLoadLeavesTheSystemUnloaded() {
         ps.settings.setProperty("img", "addon/01_Autumn/1.png,missing.png");
         ps.start();
