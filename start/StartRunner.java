@@ -5,7 +5,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -54,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (host part only): launches a component of the app by name in Robolectric, as the
  * system would, and reports what a user sees. Properties: component (simple class name), click
- * (text of a view or preference to click), frames, touch=x,y, fling=vx,vy, scroll=xOffset.
+ * (text of a view, or title or key of a preference, to click), pick (the gallery's image file),
+ * choose (text of a list dialog's item to tap), frames, touch=x,y, fling=vx,vy, scroll=xOffset.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,7 +123,7 @@ public class StartRunner {
         Preference[] found = {null};
         if (activity instanceof PreferenceActivity) {
             forEachPreference(((PreferenceActivity) activity).getPreferenceScreen(), p -> {
-                if (found[0] == null && text.contentEquals(p.getTitle())) found[0] = p;
+                if (found[0] == null && (text.contentEquals(p.getTitle()) || text.equals(p.getKey()))) found[0] = p;
             });
         }
         if (found[0] != null) {
@@ -141,9 +144,29 @@ public class StartRunner {
             Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
             if (inner != null) System.out.println("  chooser of: " + inner + " extras " + inner.getExtras());
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
-                show(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get());
+                Activity launched = show(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get());
+                Intent gallery = shadowOf(launched).getNextStartedActivity();
+                String pick = System.getProperty("pick");
+                if (pick != null && gallery != null && Intent.ACTION_PICK.equals(gallery.getAction())) {
+                    // -Dpick=FILE: the gallery answers with that image, and the picker's result goes back to the screen that asked.
+                    System.out.println("== gallery picks " + pick);
+                    shadowOf(launched).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick).getAbsoluteFile())));
+                    shadowOf(activity).receiveResult(started, shadowOf(launched).getResultCode(), shadowOf(launched).getResultIntent());
+                    ShadowLooper.idleMainLooper();
+                    for (File file : activity.getFilesDir().listFiles()) {
+                        BitmapFactory.Options bounds = new BitmapFactory.Options();
+                        bounds.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(file.getPath(), bounds);
+                        System.out.println("  " + file.getName() + (bounds.outWidth > 0 ? " " + bounds.outWidth + "x" + bounds.outHeight : ""));
+                    }
+                }
             }
         }
+        dialog(found[0], System.getProperty("choose"));
+    }
+
+    /** Reports the dialog shown, if any; with choose, taps the list item showing that text. */
+    static void dialog(Preference clicked, String choose) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  dialog shown:");
@@ -155,6 +178,22 @@ public class StartRunner {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("    item: " + list.getAdapter().getItem(i));
             }
             screenshot(dialog.getWindow().getDecorView(), "dialog");
+            if (choose != null && dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
+                ListView list = ((AlertDialog) dialog).getListView();
+                int[] position = {-1};
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    int item = i;
+                    forEachView(list.getAdapter().getView(i, null, list), v -> {
+                        if (position[0] < 0 && v instanceof TextView && choose.contentEquals(((TextView) v).getText())) position[0] = item;
+                    });
+                }
+                if (position[0] < 0) throw new IllegalArgumentException("no item shows " + choose);
+                System.out.println("== choose \"" + choose + "\"");
+                shadowOf((AlertDialog) dialog).clickOnItem(position[0]);
+                ShadowLooper.idleMainLooper();
+                if (clicked != null) System.out.println("  " + clicked.getKey() + " = " + clicked.getSharedPreferences().getAll().get(clicked.getKey()));
+                dialog(null, null);
+            }
         }
     }
 
