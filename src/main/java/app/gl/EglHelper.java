@@ -75,7 +75,7 @@ public final class EglHelper {
 
     // Create an egl surface for the current SurfaceHolder surface. If a surface
     // already exists, destroy it before creating the new surface.
-    public final GL createSurface(final SurfaceHolder holder) {
+    public final GL createSurface(final SurfaceHolder holder) throws InterruptedException {
         // Unbinding first lets EGL destroy the surface at once instead of deferring it while
         // current.
         if (this.eglSurface != null && this.eglSurface != EGL10.EGL_NO_SURFACE) {
@@ -87,16 +87,19 @@ public final class EglHelper {
         final EGL10 egl = this.egl;
         final EGLDisplay display = this.eglDisplay;
         final EGLConfig config = this.eglConfig;
-        // Retry every 10 ms until a window surface is created; errors while creating it are ignored.
+        // Retry every 10 ms, for at most a second, until a window surface is created; the last
+        // error then ends the render thread, and so does an interrupt.
+        Throwable error = null;
+        int tries = 0;
         while(eglSurface == null) {
+        	if (tries++ == 100) { throw new RuntimeException("createWindowSurface failed", error); }
         	try { 
         		eglSurface = egl.eglCreateWindowSurface(display, config, holder, null); 
         	} 
-        	catch (Throwable e) {}
-        	// A non-null result ends the loop; interrupts are swallowed, so they never end the
-        	// wait.
+        	catch (Throwable e) { error = e; }
+        	// A non-null result ends the loop.
         	if(eglSurface != null) { continue; }
-        	try { Thread.sleep(10); } catch (InterruptedException e) {}
+        	Thread.sleep(10);
         }
         // store reference to new created EGL Surface
         this.eglSurface = eglSurface;

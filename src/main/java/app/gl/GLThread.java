@@ -10,6 +10,7 @@ import app.threading.GLThreadManager;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.wallpaper.WallpaperRenderer;
@@ -152,9 +153,16 @@ public final class GLThread extends Thread {
 					// Callback when the GL Rendering surface is drawn
 					this.renderer.onDrawFrame(gl);
 					// Present the updated frame buffer queue image to the surface
-					this.eglHelper.egl.eglSwapBuffers(this.eglHelper.eglDisplay, this.eglHelper.eglSurface);
-					// Clears the pending EGL error; its value is not checked.
-					this.eglHelper.egl.eglGetError();
+					boolean swapped = this.eglHelper.egl.eglSwapBuffers(this.eglHelper.eglDisplay, this.eglHelper.eglSurface);
+					// Reads and clears the pending EGL error. A lost context is dropped with its
+					// surface, so the next pass starts EGL again with a new context.
+					if (this.eglHelper.egl.eglGetError() == EGL11.EGL_CONTEXT_LOST && !swapped) {
+						synchronized (this.threadManager) {
+							this.stopEglLocked();
+							this.eglHelper.egl.eglDestroyContext(this.eglHelper.eglDisplay, this.eglHelper.eglContext);
+							this.eglHelper.eglContext = null;
+						}
+					}
 				}
 				creatingEglSurface = false;
 			}

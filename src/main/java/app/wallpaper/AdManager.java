@@ -32,7 +32,7 @@ public final class AdManager {
 
     /**
      * Returns null on any exception, including when context is not an Activity. The minimum height
-     * converts dp using xdpi / 160: xdpi 320 with height 50 gives 100 px.
+     * converts dp using the display density: density 2 with height 50 gives 100 px.
      */
     public final ads.AdBanner createBannerAd(FrameLayout adContainer, Context context) {
         try {
@@ -43,7 +43,7 @@ public final class AdManager {
             ads.BannerSize adSize = createAdaptiveSize(adContainer, ((Activity) context).getWindowManager().getDefaultDisplay(), context);
             int hei = adSize.height;
             adView.setAdSize(adSize);
-            adContainer.setMinimumHeight(Math.round((context.getResources().getDisplayMetrics().xdpi / 160.0f) * hei));
+            adContainer.setMinimumHeight(Math.round(context.getResources().getDisplayMetrics().density * hei));
             Log.i("GOOGLE_AD", "ADAPTIVE_AD set Ad size=" + adSize.width + "x" + hei);
             adView.setAdListener(new com.google.ads.mediation.e_2(2, this, adView));
             adView.loadAd(new ads.LoadRequest(new options.CropOptions(16)));

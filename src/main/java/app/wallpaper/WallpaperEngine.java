@@ -226,6 +226,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         // The render thread is joined first, so no frame runs while the particle systems are being
         // marked finished.
         stopRenderThread();
+        this.wallpaperService.getSharedPreferences("ffname20190724", 0).unregisterOnSharedPreferenceChangeListener(this);
         try {
             WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
             if (wallpaperRenderer.scene != null) {

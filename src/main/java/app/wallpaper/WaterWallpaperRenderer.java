@@ -138,9 +138,9 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 				return;
 			} else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
 				if (WaterSettings.touchMode == 2) {
-					int pointerIndex = event.findPointerIndex(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+					int pointerIndex = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					if ((WaterSettings.soundMode == 1 || WaterSettings.soundMode == 3) && !multiTouch) {
-						sounds[1].play(WaterSettings.volume);
+						sounds[0].play(WaterSettings.volume);
 					}
 					dropAt((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
 				}

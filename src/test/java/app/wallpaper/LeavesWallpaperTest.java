@@ -15,8 +15,11 @@ import com.talbevo.ripple_autumn_maple_free.CubeWallpaperService;
 
 import host.ShadowWallpaperEngine;
 
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.StandInGL;
 
 import org.junit.Test;
@@ -71,5 +74,34 @@ public class LeavesWallpaperTest {
         engine.onDestroy();
         assertFalse(engine.renderThread.isAlive());
         assertTrue(leaves.finished);
+    }
+
+    @Test
+    public void aWindowSurfaceThatCannotBeMadeDoesNotHangTheEngine() throws Exception {
+        WallpaperEngine engine = (WallpaperEngine) Robolectric.setupService(CubeWallpaperService.class).onCreateEngine();
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onCreate(holder);
+        await(() -> engine.renderThread.eglHelper != null);
+        AtomicInteger tries = new AtomicInteger();
+        engine.renderThread.eglHelper.egl = (EGL10) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {EGL10.class}, (proxy, method, args) -> {
+            if (!method.getName().equals("eglCreateWindowSurface")) return method.invoke(StandInGL.EGL, args);
+            tries.incrementAndGet();
+            throw new IllegalArgumentException("the surface is gone");
+        });
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+        ShadowWallpaperEngine.visible = true;
+        engine.onVisibilityChanged(true);
+        await(() -> tries.get() > 1);
+        Thread closing = new Thread(() -> {
+            engine.onVisibilityChanged(false);
+            engine.onSurfaceDestroyed(holder);
+            engine.onDestroy();
+        });
+        closing.setDaemon(true);
+        closing.start();
+        closing.join(5000);
+        assertFalse(closing.isAlive());
+        assertFalse(engine.renderThread.isAlive());
     }
 }

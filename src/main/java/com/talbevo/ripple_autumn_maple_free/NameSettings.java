@@ -24,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import app.theme.IconPreference;
 import app.wallpaper.ImageUtils;
@@ -388,8 +389,8 @@ public final void onCreate(Bundle savedInstanceState) {
 	
 	/**
 	 * Flow: a picked image is cropped to a square into ownimgtmp.jpg (request 69). The crop is
-	 * then scaled and saved as ownimg.jpg. A gallery result is copied as is. Failures are
-	 * swallowed and nothing is saved.
+	 * then scaled and saved as ownimg.jpg. A gallery result is copied as is. On a failure nothing
+	 * is saved, and the user is told.
 	 */
 	@Override
 public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -416,11 +417,11 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 		            	String[] cols = {
 		            			android.provider.MediaStore.Images.Media.DATA			            			
 		            	};
-		            	Cursor cur = getContentResolver().query(sourceUri, cols, null, null, null);
-		            	cur.moveToFirst();
-		            	int idx = cur.getColumnIndex(cols[0]);
-		            	path = cur.getString(idx);
-		            	cur.close();
+		            	try (Cursor cur = getContentResolver().query(sourceUri, cols, null, null, null)) {
+		            		cur.moveToFirst();
+		            		int idx = cur.getColumnIndex(cols[0]);
+		            		path = cur.getString(idx);
+		            	}
 		            	res = path != null && new File(path).exists();
 		            }
 		            // The crop screen only opens when a readable file path was found; otherwise
@@ -443,7 +444,9 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 			        	intent.putExtras(bundle);
 						startActivityForResult(intent, 69);
 		            }
-	            } catch(Exception ex) {}
+	            } catch(Exception ex) {
+	            	Toast.makeText(this, R.string.errownbg, Toast.LENGTH_LONG).show();
+	            }
 	    	}
 	    } else if(requestCode==69) {
         	Uri resultUri = (Uri) data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
@@ -480,18 +483,23 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	            	// listeners fire even when the same photo is chosen again.
 	            	edit.putLong("ownphotoasbg", System.currentTimeMillis());
 	            	edit.commit();
+	            } else {
+	            	throw new IOException("the crop can't be decoded");
 	            }
 	            bm.recycle();
 			} catch (Exception e) {
+				Toast.makeText(this, R.string.errownbg, Toast.LENGTH_LONG).show();
 			}
 	    } else if(requestCode==requestGallery) {
     		// Let's read picked image data - its URI
 
 	    	Uri resultUri = data.getData();
 	        // Copies the raw bytes with no cropping, scaling or re-encoding.
+	        InputStream is = null;
+	        FileOutputStream fos = null;
 	        try {
-		    	InputStream is = getContentResolver().openInputStream(resultUri);
-            	FileOutputStream fos = openFileOutput("ownimg.jpg",0);
+		    	is = getContentResolver().openInputStream(resultUri);
+            	fos = openFileOutput("ownimg.jpg",0);
                     int size;
                     byte[] buf = new byte[1024];
                     while ((size = is.read(buf)) > 0) {
@@ -505,6 +513,11 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	            	edit.putLong("ownphotoasbg", System.currentTimeMillis());
 	            	edit.commit();
 		    } catch (IOException e) {
+				Toast.makeText(this, R.string.errownbg, Toast.LENGTH_LONG).show();
+			} finally {
+				// The streams are closed after a failed read or write too.
+				try { is.close(); } catch (Exception ex) { }
+				try { fos.close(); } catch (Exception ex) { }
 			}
     	}
     }

@@ -560,12 +560,12 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
                     if (path == null || !(new File(path)).exists()) {
 
                         String[] projection = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(imageUri, projection, null, null, null);
-                        cursor.moveToFirst();
+                        try (Cursor cursor = getContentResolver().query(imageUri, projection, null, null, null)) {
+                            cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(projection[0]);
-                        path = cursor.getString(columnIndex);
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(projection[0]);
+                            path = cursor.getString(columnIndex);
+                        }
                     }
 
 
@@ -603,6 +603,7 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
 
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(this, R.string.errownbg, Toast.LENGTH_LONG).show();
                 }
             return;
         } else if (requestCode == UCrop.REQUEST_CROP) {
@@ -637,6 +638,8 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
                         scaled.recycle();
 
 
+                    } else {
+                        throw new IOException("the crop can't be decoded");
                     }
 
 
@@ -645,6 +648,8 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
                     // Makes the wallpaper pick up the new background.
                     WaterWallpaperService.needsUpdate = true;
                 } catch (Exception ex) {
+                    // The old background stays, and the user is told.
+                    Toast.makeText(this, R.string.errownbg, Toast.LENGTH_LONG).show();
                 }
             return;
         } else if (requestCode == IMPORT_REQUEST) {
@@ -653,13 +658,14 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
             // the same sizing, with no crop step.
             FileOutputStream fos = null;
             InputStream fis = null;
+            FileOutputStream output = null;
 
             Uri inFile = data.getData();
             try {
                 fis = getContentResolver().openInputStream(inFile);
 
                 String tempPath = getFilePath(this, "bgtmp.jpg");
-                FileOutputStream output = new FileOutputStream(new File(tempPath));
+                output = new FileOutputStream(new File(tempPath));
 
 
                 final byte[] buffer = new byte[1024];
@@ -696,6 +702,8 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
                     scaled.recycle();
 
 
+                } else {
+                    throw new IOException("the image can't be decoded");
                 }
 
 
@@ -704,8 +712,13 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
 
                 WaterWallpaperService.needsUpdate = true;
             } catch (IOException e) {
-                // An I/O error leaves needsUpdate unchanged.
+                // An I/O error or an image that can't be decoded leaves needsUpdate unchanged.
+                Toast.makeText(this, R.string.errownbg, Toast.LENGTH_LONG).show();
                 return;
+            } finally {
+                // The copy's streams are closed after a failed read or write too.
+                try { fis.close(); } catch (Exception ex) { }
+                try { output.close(); } catch (Exception ex) { }
             }
         }
     }
