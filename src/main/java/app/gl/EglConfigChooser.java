@@ -1,12 +1,11 @@
 package app.gl;
 
-import com.google.android.gms.internal.ads.xa;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-public final class EglConfigChooser extends xa {
+public final class EglConfigChooser extends BaseConfigChooser {
 	
 	/**
 	 * Scratch buffer shared by all attribute queries, so calls on one instance must not overlap.
@@ -21,7 +20,7 @@ public final class EglConfigChooser extends xa {
 	}
 
 	@Override
-	public EGLConfig a(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
+	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
 		// Among configs with depth of at least 16, the one whose R, G, B, A sizes sum closest to
 		// 5, 6, 5, 0 wins. RGBA8888 scores 3+2+3+8=16; RGB565 scores 0. Ties keep the earlier
 		// config. Null when no config qualifies.

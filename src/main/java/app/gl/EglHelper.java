@@ -2,7 +2,6 @@ package app.gl;
 
 import android.view.SurfaceHolder;
 
-import com.google.android.gms.internal.ads.xa;
 
 import app.egl.ConfigFactory;
 
@@ -15,7 +14,7 @@ import javax.microedition.khronos.opengles.GL;
 
 public final class EglHelper {
     
-	public final xa configChooser;
+	public final BaseConfigChooser configChooser;
     public final ConfigFactory contextReleaser;
     public final ConfigFactory surfaceReleaser;
     public EGL10 egl;
@@ -24,7 +23,7 @@ public final class EglHelper {
     public EGLContext eglContext;
     public EGLSurface eglSurface;
 
-    public EglHelper(final xa chooser, final ConfigFactory contextReleaser, final ConfigFactory surfaceReleaser) {
+    public EglHelper(final BaseConfigChooser chooser, final ConfigFactory contextReleaser, final ConfigFactory surfaceReleaser) {
         super();
         this.configChooser = chooser;
         this.contextReleaser = contextReleaser;
@@ -48,15 +47,15 @@ public final class EglHelper {
             	// Get the number of minimally matching EGL configurations
                 final int[] num_config = new int[1];
                 // With a null array this call only counts the matches.
-                this.egl.eglChooseConfig(this.eglDisplay, (int[]) this.configChooser.a, null, 0, num_config);
+                this.egl.eglChooseConfig(this.eglDisplay, this.configChooser.configSpec, null, 0, num_config);
                 final int numConfigs = num_config[0];
                 if (numConfigs <= 0) { throw new IllegalArgumentException("No configs match configSpec"); }
                 // Get all matching configurations
                 final EGLConfig[] configs = new EGLConfig[numConfigs];
                 // Second call fills the array sized by the count above.
-                this.egl.eglChooseConfig(this.eglDisplay, (int[]) this.configChooser.a, configs, numConfigs, num_config);
+                this.egl.eglChooseConfig(this.eglDisplay, this.configChooser.configSpec, configs, numConfigs, num_config);
                 // Choose a configuration for us
-                this.eglConfig = this.configChooser.a(this.egl, this.eglDisplay, configs);
+                this.eglConfig = this.configChooser.chooseConfig(this.egl, this.eglDisplay, configs);
                 if (this.eglConfig == null) { throw new IllegalArgumentException("No config chosen"); }
             }
         }

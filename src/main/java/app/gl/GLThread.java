@@ -3,7 +3,6 @@ package app.gl;
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
-import com.google.android.gms.internal.ads.xa;
 
 import app.threading.GLThreadManager;
 
@@ -23,7 +22,7 @@ import app.egl.ConfigFactory;
  */
 public final class GLThread extends Thread {
 	
-	public final xa configChooser;
+	public final BaseConfigChooser configChooser;
 	public final ConfigFactory contextReleaser;
 	public final ConfigFactory surfaceReleaser;
 	public EglHelper eglHelper;
@@ -42,7 +41,7 @@ public final class GLThread extends Thread {
     public boolean releaseRequested;
     public boolean surfaceReleased;
 	
-    public GLThread(final WallpaperRenderer renderer, final xa configChooser, final ConfigFactory contextReleaser,
+    public GLThread(final WallpaperRenderer renderer, final BaseConfigChooser configChooser, final ConfigFactory contextReleaser,
     		final ConfigFactory surfaceReleaser) {
         super();
         new ArrayList<>();

@@ -9,13 +9,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import app.gl.BaseConfigChooser;
 import app.gl.EglConfigChooser;
 import app.gl.GLThread;
 
 import com.talbevo.ripple_autumn_maple_free.CubeWallpaperService;
 import com.talbevo.ripple_autumn_maple_free.NameSettings;
 import com.talbevo.ripple_autumn_maple_free.R;
-import com.google.android.gms.internal.ads.xa;
 
 import scene.GLThreadManager;
 
@@ -27,12 +27,12 @@ import java.util.Random;
  */
 public final class WallpaperEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
     public GestureDetector gestureDetector;
-    public app.egl.ConfigFactory primaryConfig;
+    public app.egl.ConfigFactory contextReleaser;
     public GLThread renderThread;
-    public app.egl.ConfigFactory secondaryConfig;
+    public app.egl.ConfigFactory surfaceReleaser;
     public WallpaperRenderer sceneRenderer;
     public final CubeWallpaperService wallpaperService;
-    public xa rendererConfig;
+    public BaseConfigChooser configChooser;
 
     public WallpaperEngine(CubeWallpaperService wallpaperService) {
         wallpaperService.super();
@@ -144,13 +144,13 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         super.onCreate(surfaceHolder);
         // touching the shared random source makes sure it is initialised
         Random random = ImageUtils.random;
-        xa renderer = new EglConfigChooser();
+        BaseConfigChooser chooser = new EglConfigChooser();
         // The engine may set up its renderer only once. A second call throws before any state
         // changes.
         if (this.renderThread != null) {
             throw new IllegalStateException("setRenderer has already been called for this instance.");
         }
-        this.rendererConfig = renderer;
+        this.configChooser = chooser;
         // Settings-screen defaults are written to the "ffname20190724" file only if they were not
         // applied before. They are then loaded into the static NameSettings fields, and later
         // edits reach onSharedPreferenceChanged.
@@ -163,18 +163,18 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         if (this.renderThread != null) {
             throw new IllegalStateException("setRenderer has already been called for this instance.");
         }
-        // rendererConfig was already set above, so this check never creates a chooser. Only the
+        // configChooser was already set above, so this check never creates a chooser. Only the
         // two config factories are filled in here.
-        if (this.rendererConfig == null) {
-            this.rendererConfig = new EglConfigChooser();
+        if (this.configChooser == null) {
+            this.configChooser = new EglConfigChooser();
         }
-        if (this.primaryConfig == null) {
-            this.primaryConfig = new app.egl.ConfigFactory(27);
+        if (this.contextReleaser == null) {
+            this.contextReleaser = new app.egl.ConfigFactory(27);
         }
-        if (this.secondaryConfig == null) {
-            this.secondaryConfig = new app.egl.ConfigFactory(28);
+        if (this.surfaceReleaser == null) {
+            this.surfaceReleaser = new app.egl.ConfigFactory(28);
         }
-        this.renderThread = new GLThread(renderer2, this.rendererConfig, this.primaryConfig, this.secondaryConfig);
+        this.renderThread = new GLThread(renderer2, this.configChooser, this.contextReleaser, this.surfaceReleaser);
         // The thread is started first. renderMode is then set under the lock and notified, so the
         // running thread sees it.
         this.renderThread.start();

@@ -22,13 +22,13 @@ public class EglTest {
         egl.eglChooseConfig(null, new int[] {EGL10.EGL_NONE}, all, 3, count);
         EglConfigChooser chooser = new EglConfigChooser();
         int[] value = new int[1];
-        EGLConfig chosen = chooser.a(egl, null, all);
+        EGLConfig chosen = chooser.chooseConfig(egl, null, all);
         egl.eglGetConfigAttrib(null, chosen, EGL10.EGL_GREEN_SIZE, value);
         assertEquals(6, value[0]);
         egl.eglGetConfigAttrib(null, chosen, EGL10.EGL_DEPTH_SIZE, value);
         assertEquals(16, value[0]);
-        assertEquals(all[0], chooser.a(egl, null, new EGLConfig[] {all[0], all[2]}));
-        assertNull(chooser.a(egl, null, new EGLConfig[] {all[2]}));
+        assertEquals(all[0], chooser.chooseConfig(egl, null, new EGLConfig[] {all[0], all[2]}));
+        assertNull(chooser.chooseConfig(egl, null, new EGLConfig[] {all[2]}));
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package app.gl;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -8,12 +8,12 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Base EGL config chooser: keeps the attribute spec handed to eglChooseConfig and picks one of
  * the configs that match it.
  */
-public abstract class xa {
-	public final int[] a;
+public abstract class BaseConfigChooser {
+	public final int[] configSpec;
 
-	public xa(int[] spec) {
-		this.a = spec;
+	public BaseConfigChooser(int[] spec) {
+		this.configSpec = spec;
 	}
 
-	public abstract EGLConfig a(EGL10 egl, EGLDisplay display, EGLConfig[] configs);
+	public abstract EGLConfig chooseConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs);
 }
