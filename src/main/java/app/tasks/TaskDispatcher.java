@@ -52,7 +52,7 @@ public final class TaskDispatcher implements TaskListener {
                 return;
             }
         }
-        this.executor.execute(new androidx.appcompat.widget.j_2(23, this, task));
+        this.executor.execute(new TaskRunnable(23, this, task));
     }
 
     private final void dispatchFailure(final Task task) {
@@ -64,7 +64,7 @@ public final class TaskDispatcher implements TaskListener {
                     return;
                 }
             }
-            this.executor.execute(new androidx.appcompat.widget.j_2(24, this, task));
+            this.executor.execute(new TaskRunnable(24, this, task));
         }
     }
 
@@ -76,7 +76,7 @@ public final class TaskDispatcher implements TaskListener {
                     return;
                 }
             }
-            this.executor.execute(new androidx.appcompat.widget.j_2(25, this, task));
+            this.executor.execute(new TaskRunnable(25, this, task));
         }
     }
 

@@ -23,10 +23,10 @@ public final class TaskForwarder implements TaskListener, OnSuccessListener, OnF
         // kind picks one of two runnables. Both run on the executor, never on the calling thread.
         switch (this.kind) {
             case 0:
-                this.executor.execute(new androidx.appcompat.widget.j_2(21, this, task));
+                this.executor.execute(new TaskRunnable(21, this, task));
                 return;
             default:
-                this.executor.execute(new androidx.appcompat.widget.j_2(22, this, task));
+                this.executor.execute(new TaskRunnable(22, this, task));
                 return;
         }
     }

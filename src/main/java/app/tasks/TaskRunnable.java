@@ -1,25 +1,16 @@
-package androidx.appcompat.widget;
-
-import app.tasks.OnCompleteListener;
-import app.tasks.OnFailureListener;
-import app.tasks.OnSuccessListener;
-import app.tasks.Task;
-import app.tasks.TaskDispatcher;
-import app.tasks.TaskExecutors;
-import app.tasks.TaskForwarder;
-import app.tasks.TaskRuntimeException;
+package app.tasks;
 
 /**
  * The work TaskDispatcher and TaskForwarder queue on their executors. kind 21 turns the task into
  * the downstream result through the continuation, 22 forwards the task the continuation returns,
  * 23 tells a complete listener, 24 a failure listener, 25 a success listener.
  */
-public final class j_2 implements Runnable {
+public final class TaskRunnable implements Runnable {
     public final int kind;
     public final Object owner;
     public final Task task;
 
-    public j_2(int kind, Object owner, Task task) {
+    public TaskRunnable(int kind, Object owner, Task task) {
         this.kind = kind;
         this.owner = owner;
         this.task = task;
