@@ -313,7 +313,7 @@ public class StartRunner {
                     String sample = "";
                     for (int n = 0; ps.particles != null && n < ps.particleCount; n++) {
                         PlaneMesh p = ps.particles[n];
-                        if (p.lastUpdate > 0 && alive++ < 2) sample += String.format(" (%.2f,%.2f spin %.2f drift %.4f)", p.rotationZ, p.scaleX, p.rotationDirection, p.translateX);
+                        if (p.birthTime > 0 && alive++ < 2) sample += String.format(" (%.2f,%.2f spin %.2f drift %.4f)", p.x, p.y, p.rotationDirection, p.translateX);
                     }
                     line.append(String.format("%n    %s %s%s: %d live%s", ps.name, ps.ready ? "ready" : "not ready", ps.enabled ? " off" : "", alive, sample));
                 }

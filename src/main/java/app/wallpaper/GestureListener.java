@@ -103,7 +103,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                             Random random = ImageUtils.random;
                             for (int i2 = 0; i2 < particleSystem.particleCount; i2++) {
                                 // Only live particles that are not due to respawn are pushed.
-                                if (particleSystem.particles[i2].lastUpdate > 0 && !particleSystem.shouldRespawn(i2)) {
+                                if (particleSystem.particles[i2].birthTime > 0 && !particleSystem.shouldRespawn(i2)) {
                                     PlaneMesh planeMesh = particleSystem.particles[i2];
                                     planeMesh.rotationDirection += f3;
                                     planeMesh.translateX += f4;

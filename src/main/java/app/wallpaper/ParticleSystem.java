@@ -233,8 +233,8 @@ public final class ParticleSystem {
 			if (this.particles != null) {
 				for (PlaneMesh p : this.particles) {
 					if (p != null) {
-						p.lastUpdate = 0;
-						p.posY = 0;
+						p.birthTime = 0;
+						p.opacity = 0;
 					}
 				}
 			}
@@ -272,20 +272,20 @@ public final class ParticleSystem {
 		this.appliedScroll += scroll;
 		for (int i = 0; i < this.particleCount; i++) {
 			PlaneMesh p = this.particles[i];
-			if (p == null || p.lastUpdate <= 0) {
+			if (p == null || p.birthTime <= 0) {
 				continue;
 			}
-			p.rotationZ += scroll;
+			p.x += scroll;
 			if (shouldRespawn(i)) {
-				p.lastUpdate = 0;
-				p.posY = 0;
+				p.birthTime = 0;
+				p.opacity = 0;
 				continue;
 			}
-			p.rotationZ += p.translateX;
-			p.scaleX += p.translateY;
-			p.scaleY += p.translateZ;
-			p.minU += p.rotationDirection;
-			p.green += p.rotationDirection / 2;
+			p.x += p.translateX;
+			p.y += p.translateY;
+			p.z += p.translateZ;
+			p.angleZ += p.rotationDirection;
+			p.angleX += p.rotationDirection / 2;
 		}
 		if (this.touchMode == 0 && (this.lastEmit == 0 || (this.emitInterval > 0 && now - this.lastEmit >= this.emitInterval))) {
 			this.lastEmit = now;
@@ -298,10 +298,10 @@ public final class ParticleSystem {
 	 */
 	public final boolean shouldRespawn(int i) {
 		PlaneMesh p = this.particles[i];
-		if (p.colorMode > 0 && System.currentTimeMillis() - p.lastUpdate > p.colorMode) {
+		if (p.lifeTime > 0 && System.currentTimeMillis() - p.birthTime > p.lifeTime) {
 			return true;
 		}
-		return Math.abs(p.rotationZ - this.appliedScroll) > this.widthScale || Math.abs(p.scaleX) > this.heightScale;
+		return Math.abs(p.x - this.appliedScroll) > this.widthScale || Math.abs(p.y) > this.heightScale;
 	}
 
 	/**
@@ -326,7 +326,7 @@ public final class ParticleSystem {
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < this.particleCount && count > 0; i++) {
 			PlaneMesh p = this.particles[i];
-			if (p == null || (p.lastUpdate > 0 && !shouldRespawn(i))) {
+			if (p == null || (p.birthTime > 0 && !shouldRespawn(i))) {
 				continue;
 			}
 			count--;
@@ -334,30 +334,30 @@ public final class ParticleSystem {
 				fx = between(this.posX1, this.posX2);
 				fy = between(this.posY1, this.posY2);
 			}
-			p.lastUpdate = now;
-			p.rotationZ = (fx - 0.5f) * this.widthScale + this.appliedScroll;
-			p.scaleX = (fy - 0.5f) * this.heightScale;
-			p.scaleY = this.posZ;
+			p.birthTime = now;
+			p.x = (fx - 0.5f) * this.widthScale + this.appliedScroll;
+			p.y = (fy - 0.5f) * this.heightScale;
+			p.z = this.posZ;
 			p.translateX = between(this.movxMin, this.movxMax);
 			p.translateY = between(this.movyMin, this.movyMax);
 			p.translateZ = between(this.movzMin, this.movzMax);
 			p.rotationDirection = between(this.rotMin, this.rotMax);
-			p.green = random.nextFloat() * 360;
-			p.blue = random.nextFloat() * 360;
-			p.minU = random.nextFloat() * 360;
-			p.rotationX = p.rotationY = between(this.sizeMin, this.sizeMax);
+			p.angleX = random.nextFloat() * 360;
+			p.angleY = random.nextFloat() * 360;
+			p.angleZ = random.nextFloat() * 360;
+			p.sizeX = p.sizeY = between(this.sizeMin, this.sizeMax);
 			float[] color = this.colorPalette == null ? new float[] {1, 1, 1}
 					: this.colorPalette[random.nextInt(this.colorPalette.length)];
-			p.depthOffset = color[0];
-			p.lineWidth = color[1];
-			p.posX = color[2];
-			p.posY = between(this.opacityMin, this.opacityMax);
+			p.colorR = color[0];
+			p.colorG = color[1];
+			p.colorB = color[2];
+			p.opacity = between(this.opacityMin, this.opacityMax);
 			int life = (int) between(this.lifeMin, this.lifeMax);
-			p.colorMode = life;
-			p.layerIndex = this.fadeIn;
-			p.frameCount = Math.max(this.fadeIn, life - this.fadeOut);
-			p.vertexStride = random.nextInt(this.textureIds.length);
-			p.drawOrder = this.flipImage ? random.nextInt(2) : 0;
+			p.lifeTime = life;
+			p.fadeInTime = this.fadeIn;
+			p.holdUntil = Math.max(this.fadeIn, life - this.fadeOut);
+			p.textureIndex = random.nextInt(this.textureIds.length);
+			p.mirrored = this.flipImage ? random.nextInt(2) : 0;
 		}
 	}
 

@@ -8,32 +8,32 @@ import java.nio.FloatBuffer;
  */
 public final class PlaneMesh {
     public float alpha;
-    public float blue;
+    public float angleY;
     public long bufferFlags;
-    public int colorMode;
-    public float depthOffset;
-    public float green;
+    public int lifeTime;
+    public float colorR;
+    public float angleX;
     public int indexCount;
-    public int layerIndex;
+    public int fadeInTime;
     public float[][] normals;
     public FloatBuffer[] normalBuffers;
-    public float posX;
-    public float posY;
+    public float colorB;
+    public float opacity;
     public float red;
     public float[][] texCoords;
     public FloatBuffer[] texCoordBuffers;
     public float[][] vertices;
     public FloatBuffer[] vertexBuffers;
-    public float minU, maxU, minV, maxV;
-    public int drawOrder;
-    public long lastUpdate;
-    public float lineWidth;
+    public float angleZ, maxU, minV, maxV;
+    public int mirrored;
+    public long birthTime;
+    public float colorG;
     public long timestamp;
-    public int vertexStride;
-    public float rotationX, rotationY, rotationZ;
-    public float scaleX, scaleY, scaleZ;
+    public int textureIndex;
+    public float sizeX, sizeY, x;
+    public float y, z, scaleZ;
     public float translateX, translateY, translateZ;
-    public int frameCount;
+    public int holdUntil;
     public float rotationDirection;
 
     /**

@@ -131,36 +131,36 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 				gl.glPushMatrix();
 				// The -9.5 z offset is the same distance used for planeHeight in onSurfaceChanged,
 				// so widthScale/heightScale describe the visible plane at this depth.
-				gl.glTranslatef(ps.particles[i].rotationZ, ps.particles[i].scaleX, ps.particles[i].scaleY + -9.5f);
-				gl.glRotatef(ps.particles[i].green, 1.0f, 0.0f, 0.0f);
-				gl.glRotatef(ps.particles[i].blue, 0.0f, 1.0f, 0.0f);
-				gl.glRotatef(ps.particles[i].minU, 0.0f, 0.0f, 1.0f);
+				gl.glTranslatef(ps.particles[i].x, ps.particles[i].y, ps.particles[i].z + -9.5f);
+				gl.glRotatef(ps.particles[i].angleX, 1.0f, 0.0f, 0.0f);
+				gl.glRotatef(ps.particles[i].angleY, 0.0f, 1.0f, 0.0f);
+				gl.glRotatef(ps.particles[i].angleZ, 0.0f, 0.0f, 1.0f);
 				if(ps.rotateLoop) {
 					// Lifts the particle by its texture height converted from pixels to plane
 					// units. This relies on touchHeight being set when the surface was sized.
-					gl.glTranslatef(0.0f, -ps.textureHeights[ps.particles[i].vertexStride] * ps.heightScale / ps.touchHeight, 0.0f);
+					gl.glTranslatef(0.0f, -ps.textureHeights[ps.particles[i].textureIndex] * ps.heightScale / ps.touchHeight, 0.0f);
 				}
 				// A z scale of 0 flattens the quad onto its plane.
-				gl.glScalef(ps.particles[i].rotationX, ps.particles[i].rotationY, 0f);
-				if(ps.particles[i].colorMode > 0) {
+				gl.glScalef(ps.particles[i].sizeX, ps.particles[i].sizeY, 0f);
+				if(ps.particles[i].lifeTime > 0) {
 					long currentTime = System.currentTimeMillis();
-					long timeDiff = currentTime - ps.particles[i].lastUpdate;
-					if (timeDiff < ps.particles[i].layerIndex) {
-						// For colorMode > 0 the alpha follows a timed envelope measured from
-						// lastUpdate. It fades in over layerIndex ms, holds until frameCount ms,
-						// then fades out until colorMode ms. With 500/2000/3000, alpha at 250 ms
-						// is 0.5*posY, and at 2500 ms it is 1-500/1000 = 0.5 times posY.
-						final float v = timeDiff / (float) ps.particles[i].layerIndex;
-						gl.glColor4f(ps.particles[i].depthOffset, ps.particles[i].lineWidth, ps.particles[i].posX, v * ps.particles[i].posY);
-					} else if (timeDiff <= ps.particles[i].frameCount) {
-						gl.glColor4f(ps.particles[i].depthOffset, ps.particles[i].lineWidth, ps.particles[i].posX, ps.particles[i].posY);
+					long timeDiff = currentTime - ps.particles[i].birthTime;
+					if (timeDiff < ps.particles[i].fadeInTime) {
+						// For lifeTime > 0 the alpha follows a timed envelope measured from
+						// birthTime. It fades in over fadeInTime ms, holds until holdUntil ms,
+						// then fades out until lifeTime ms. With 500/2000/3000, alpha at 250 ms
+						// is 0.5*opacity, and at 2500 ms it is 1-500/1000 = 0.5 times opacity.
+						final float v = timeDiff / (float) ps.particles[i].fadeInTime;
+						gl.glColor4f(ps.particles[i].colorR, ps.particles[i].colorG, ps.particles[i].colorB, v * ps.particles[i].opacity);
+					} else if (timeDiff <= ps.particles[i].holdUntil) {
+						gl.glColor4f(ps.particles[i].colorR, ps.particles[i].colorG, ps.particles[i].colorB, ps.particles[i].opacity);
 					} else {
-						final float v = 1.0f - (timeDiff - ps.particles[i].frameCount) / (float) (ps.particles[i].colorMode - ps.particles[i].frameCount);
-						gl.glColor4f(ps.particles[i].depthOffset, ps.particles[i].lineWidth, ps.particles[i].posX, v * ps.particles[i].posY);
+						final float v = 1.0f - (timeDiff - ps.particles[i].holdUntil) / (float) (ps.particles[i].lifeTime - ps.particles[i].holdUntil);
+						gl.glColor4f(ps.particles[i].colorR, ps.particles[i].colorG, ps.particles[i].colorB, v * ps.particles[i].opacity);
 					}
 				}
 				else
-					gl.glColor4f(ps.particles[i].depthOffset, ps.particles[i].lineWidth, ps.particles[i].posX, ps.particles[i].posY);
+					gl.glColor4f(ps.particles[i].colorR, ps.particles[i].colorG, ps.particles[i].colorB, ps.particles[i].opacity);
 				// Draws one quad per texture in textureIds, so the mesh must hold a buffer set for
 				// each of them.
 				if (ps.doubleSided) {
@@ -182,9 +182,9 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 					gl.glDisableClientState(32888 /*GL10.GL_TEXTURE_COORD_ARRAY*/);
 				} else {
 					final PlaneMesh particle = ps.particles[i];
-					// The mirrored texture is used only when the particle's drawOrder is non-zero
-					// and the system has flipImage set. vertexStride picks the texture index.
-					final int texId = (particle.drawOrder == 0 || !ps.flipImage) ? ps.textureIds[particle.vertexStride] : ps.mirrorTextureIds[particle.vertexStride];
+					// The mirrored texture is used only when the particle's mirrored is non-zero
+					// and the system has flipImage set. textureIndex picks the texture.
+					final int texId = (particle.mirrored == 0 || !ps.flipImage) ? ps.textureIds[particle.textureIndex] : ps.mirrorTextureIds[particle.textureIndex];
 					gl.glEnableClientState(32884 /*GL10.GL_VERTEX_ARRAY*/);
 					gl.glEnableClientState(32885 /*GL10.GL_NORMAL_ARRAY*/);
 					gl.glEnableClientState(32888 /*GL10.GL_TEXTURE_COORD_ARRAY*/);

@@ -47,7 +47,7 @@ public class LeavesWallpaperTest {
 
     static int live(ParticleSystem ps) {
         int n = 0;
-        for (int i = 0; ps.particles != null && i < ps.particleCount; i++) if (ps.particles[i] != null && ps.particles[i].lastUpdate > 0) n++;
+        for (int i = 0; ps.particles != null && i < ps.particleCount; i++) if (ps.particles[i] != null && ps.particles[i].birthTime > 0) n++;
         return n;
     }
 
@@ -58,16 +58,16 @@ public class LeavesWallpaperTest {
         await(() -> engine.sceneRenderer.scene != null && live(engine.sceneRenderer.scene.getSystem("pe/myname/4")) > 0);
         ParticleSystem leaves = engine.sceneRenderer.scene.getSystem("pe/myname/4");
         PlaneMesh leaf = leaves.particles[0];
-        float y = leaf.scaleX;
+        float y = leaf.y;
         int draws = StandInGL.count("glDrawArrays");
-        await(() -> leaf.scaleX != y && StandInGL.count("glDrawArrays") > draws);
+        await(() -> leaf.y != y && StandInGL.count("glDrawArrays") > draws);
 
         ParticleSystem thrown = engine.sceneRenderer.scene.getSystem("pe/myname/5");
         assertEquals(0, live(thrown));
         long now = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, 960, 0));
         assertNotEquals(0, live(thrown));
-        assertEquals(0, thrown.particles[0].rotationZ, 0.1f);
+        assertEquals(0, thrown.particles[0].x, 0.1f);
 
         engine.onVisibilityChanged(false);
         engine.onSurfaceDestroyed(holder);

@@ -34,12 +34,12 @@ public class ParticleSystemTest {
         ready().touchX = 750;
         ps.touchY = 500;
         ps.trigger();
-        assertEquals(1, ps.particles[0].rotationZ, 1e-4);
-        assertEquals(2, ps.particles[1].scaleX, 1e-4);
-        assertEquals(0, ps.particles[2].lastUpdate);
+        assertEquals(1, ps.particles[0].x, 1e-4);
+        assertEquals(2, ps.particles[1].y, 1e-4);
+        assertEquals(0, ps.particles[2].birthTime);
         ps.enabled = true;
         ps.trigger();
-        assertEquals(0, ps.particles[2].lastUpdate);
+        assertEquals(0, ps.particles[2].birthTime);
         assertFalse(ps.loadTextures(StandInGL.newGL(), 0));
     }
 
@@ -47,13 +47,13 @@ public class ParticleSystemTest {
     public void aParticleRespawnsPastItsLifeOrOffThePlane() {
         ready().trigger();
         PlaneMesh p = ps.particles[0];
-        p.colorMode = 0;
+        p.lifeTime = 0;
         assertFalse(ps.shouldRespawn(0));
-        p.scaleX = -8.5f;
+        p.y = -8.5f;
         assertTrue(ps.shouldRespawn(0));
-        p.scaleX = 0;
-        p.colorMode = 1000;
-        p.lastUpdate = System.currentTimeMillis() - 2000;
+        p.y = 0;
+        p.lifeTime = 1000;
+        p.birthTime = System.currentTimeMillis() - 2000;
         assertTrue(ps.shouldRespawn(0));
     }
 
@@ -63,8 +63,8 @@ public class ParticleSystemTest {
         ps.followsScroll = true;
         ps.scrollOffset = 6.25f;
         ps.step(System.currentTimeMillis());
-        assertTrue(ps.particles[0].lastUpdate > 0);
-        assertEquals(-2 + 6.25f, ps.particles[0].rotationZ, 1e-4);
+        assertTrue(ps.particles[0].birthTime > 0);
+        assertEquals(-2 + 6.25f, ps.particles[0].x, 1e-4);
     }
 
     @Test
