@@ -25,11 +25,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         FileOutputStream fileOutputStream = null;
         switch (this.index) {
-            // Mode 0 is private and replaces the file, so "opencount.dat" ends up holding the
+            // MODE_PRIVATE replaces the file, so "opencount.dat" ends up holding the
             // single byte 0. Any error, including one from close, is swallowed.
             case 0:
                 try {
-                    fileOutputStream = this.settings.openFileOutput("opencount.dat", 0);
+                    fileOutputStream = this.settings.openFileOutput("opencount.dat", Context.MODE_PRIVATE);
                     fileOutputStream.write(0);
                 } catch (Exception e2) {
                 } finally {
@@ -43,7 +43,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Context context = this.settings;
                 dialogInterface.dismiss();
                 try {
-                    fileOutputStream = context.openFileOutput("opencount.dat", 0);
+                    fileOutputStream = context.openFileOutput("opencount.dat", Context.MODE_PRIVATE);
                     fileOutputStream.write(100);
                 } catch (Exception e3) {
                 } finally {

@@ -1,7 +1,9 @@
 package app.wallpaper;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
@@ -154,8 +156,8 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         // Settings-screen defaults are written to the "ffname20190724" file only if they were not
         // applied before. They are then loaded into the static NameSettings fields, and later
         // edits reach onSharedPreferenceChanged.
-        PreferenceManager.setDefaultValues(this.wallpaperService, "ffname20190724", 0, R.xml.settingscreen, false);
-        SharedPreferences prefs = this.wallpaperService.getSharedPreferences("ffname20190724", 0);
+        PreferenceManager.setDefaultValues(this.wallpaperService, "ffname20190724", Context.MODE_PRIVATE, R.xml.settingscreen, false);
+        SharedPreferences prefs = this.wallpaperService.getSharedPreferences("ffname20190724", Context.MODE_PRIVATE);
         NameSettings.loadSettings(prefs, null);
         prefs.registerOnSharedPreferenceChangeListener(this);
         this.sceneRenderer = new WallpaperRenderer(this.wallpaperService);
@@ -180,7 +182,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         this.renderThread.start();
         GLThread gLThread = this.renderThread;
         synchronized (gLThread.threadManager) {
-            gLThread.renderMode = 1;
+            gLThread.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
             gLThread.threadManager.notifyAll();
         }
         // Without this, onTouchEvent receives nothing.
@@ -226,7 +228,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         // The render thread is joined first, so no frame runs while the particle systems are being
         // marked finished.
         stopRenderThread();
-        this.wallpaperService.getSharedPreferences("ffname20190724", 0).unregisterOnSharedPreferenceChangeListener(this);
+        this.wallpaperService.getSharedPreferences("ffname20190724", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         try {
             WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
             if (wallpaperRenderer.scene != null) {
@@ -280,11 +282,10 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
     public final void onTouchEvent(MotionEvent event) {
         try {
             this.gestureDetector.onTouchEvent(event);
-            // Raw action codes: 0 is down, 1 is up, 2 is move. Any other code only reaches the
-            // gesture detector.
+            // Any other action only reaches the gesture detector.
             int action = event.getAction();
             // touch mode 1 reacts on press, 2 on move, 3 on both
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
                 float x = event.getX();
                 float y = event.getY();
@@ -301,7 +302,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
                         }
                     }
                 }
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
                 float x = event.getX();
                 float y = event.getY();
@@ -313,7 +314,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
                         ps.touching = false;
                     }
                 }
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
                 float x = event.getX();
                 float y = event.getY();

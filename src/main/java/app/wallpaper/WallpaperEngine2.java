@@ -94,9 +94,8 @@ public final class WallpaperEngine2 extends AndroidLiveWallpaperService.AndroidW
         else{
         	boolean shakeEnabled = WaterSettings.shakeEnabled;
         	if(sensorManager != null && shakeEnabled){
-        		// Sensor type 1 is the accelerometer and delay 3 is the normal rate.
-        		Sensor sensor = sensorManager.getDefaultSensor(1);
-        		sensorManager.registerListener(sensorListener, sensor, 3);
+        		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        		sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         	}
         }
         

@@ -100,32 +100,31 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public final void onDrawFrame(final GL10 gl) {
-		// Clears colour and depth buffers (0x4000 | 0x100); 5888 selects the modelview matrix.
-		gl.glClear(16640);
-		gl.glMatrixMode(5888);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 		for (ParticleSystem ps : (ParticleSystem[]) scene.systems) {
 			if (!ps.ready) continue;
-			gl.glMatrixMode(5888);
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glLoadIdentity();
-			gl.glDisable(2896 /*GL10.GL_LIGHTING*/);
+			gl.glDisable(GL10.GL_LIGHTING);
 			if(ps.blendFunc == 0) {
-				gl.glDisable(3042/*GL10.GL_BLEND*/);
+				gl.glDisable(GL10.GL_BLEND);
 			} else {
 				// blendFunc 0 turns blending off, 2 gives ordinary alpha blending, and any other
 				// value is additive.
 				gl.glBlendFunc(GL10.GL_SRC_ALPHA, ps.blendFunc == 2 ? GL10.GL_ONE_MINUS_SRC_ALPHA : GL10.GL_ONE);
-				gl.glEnable(3042 /*GL10.GL_BLEND*/);
+				gl.glEnable(GL10.GL_BLEND);
 			}
 			if(ps.cullFace) {
-				gl.glEnable(2884 /*GL10.GL_CULL_FACE*/);
+				gl.glEnable(GL10.GL_CULL_FACE);
 			} else {
-				gl.glDisable(2884 /*GL10.GL_CULL_FACE*/);
+				gl.glDisable(GL10.GL_CULL_FACE);
 			}
 			if(ps.depthTest) {
-				gl.glEnable(2929 /*GL10.GL_DEPTH_TEST*/);
+				gl.glEnable(GL10.GL_DEPTH_TEST);
 			} else {
-				gl.glDisable(2929 /*GL10.GL_DEPTH_TEST*/);
+				gl.glDisable(GL10.GL_DEPTH_TEST);
 			}
 			for (int i = 0; i < ps.particleCount; i++) {
 				gl.glPushMatrix();
@@ -166,42 +165,42 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 				if (ps.doubleSided) {
 					final PlaneMesh particle = ps.particles[i];
 					final int[] textureIds = ps.textureIds;
-					gl.glEnableClientState(32884 /*GL10.GL_VERTEX_ARRAY*/);
-					gl.glEnableClientState(32885 /*GL10.GL_NORMAL_ARRAY*/);
-					gl.glEnableClientState(32888 /*GL10.GL_TEXTURE_COORD_ARRAY*/);
+					gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+					gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+					gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 					for (int n = 0; n < textureIds.length; n++) {
-						gl.glBindTexture(3553 /*GL10.GL_TEXTURE_2D*/, textureIds[n]);
-						gl.glVertexPointer(3, 5126 /*GL10.GL_FLOAT*/, 0, particle.vertexBuffers[n]);
-						gl.glNormalPointer(5126 /*GL10.GL_FLOAT*/, 0, particle.normalBuffers[n]);
-						gl.glEnable(3553 /*GL10.GL_TEXTURE_2D*/);
-						gl.glTexCoordPointer(2, 5126 /*GL10.GL_FLOAT*/, 0, particle.texCoordBuffers[n]);
-						gl.glDrawArrays(6 /*GL10.GL_TRIANGLE_FAN*/, 0, 4);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[n]);
+						gl.glVertexPointer(3, GL10.GL_FLOAT, 0, particle.vertexBuffers[n]);
+						gl.glNormalPointer(GL10.GL_FLOAT, 0, particle.normalBuffers[n]);
+						gl.glEnable(GL10.GL_TEXTURE_2D);
+						gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, particle.texCoordBuffers[n]);
+						gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 					}
-					gl.glDisableClientState(32884 /*GL10.GL_VERTEX_ARRAY*/);
-					gl.glDisableClientState(32885 /*GL10.GL_NORMAL_ARRAY*/);
-					gl.glDisableClientState(32888 /*GL10.GL_TEXTURE_COORD_ARRAY*/);
+					gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+					gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+					gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				} else {
 					final PlaneMesh particle = ps.particles[i];
 					// The mirrored texture is used only when the particle's mirrored is non-zero
 					// and the system has flipImage set. textureIndex picks the texture.
 					final int texId = (particle.mirrored == 0 || !ps.flipImage) ? ps.textureIds[particle.textureIndex] : ps.mirrorTextureIds[particle.textureIndex];
-					gl.glEnableClientState(32884 /*GL10.GL_VERTEX_ARRAY*/);
-					gl.glEnableClientState(32885 /*GL10.GL_NORMAL_ARRAY*/);
-					gl.glEnableClientState(32888 /*GL10.GL_TEXTURE_COORD_ARRAY*/);
-					gl.glActiveTexture(33984 /*GL10.GL_TEXTURE0*/);
-					gl.glBindTexture(3553 /*GL10.GL_TEXTURE_2D*/, texId);
-					// 10497 is GL_REPEAT, set on each bind because several systems share this
-					// texture unit.
-					gl.glTexParameterf(3553 /*GL10.GL_TEXTURE_2D*/, 10242 /*GL10.GL_TEXTURE_WRAP_S*/, 10497.0f);
-					gl.glTexParameterf(3553 /*GL10.GL_TEXTURE_2D*/, 10243 /*GL10.GL_TEXTURE_WRAP_T*/, 10497.0f);
-					gl.glVertexPointer(3, 5126 /*GL10.GL_FLOAT*/, 0, particle.vertexBuffers[0]);
-					gl.glNormalPointer(5126 /*GL10.GL_FLOAT*/, 0, particle.normalBuffers[0]);
-					gl.glEnable(3553 /*GL10.GL_TEXTURE_2D*/);
-					gl.glTexCoordPointer(2, 5126 /*GL10.GL_FLOAT*/, 0, particle.texCoordBuffers[0]);
-					gl.glDrawArrays(6 /*GL10.GL_TRIANGLE_FAN*/, 0, 4);
-					gl.glDisableClientState(32884 /*GL10.GL_VERTEX_ARRAY*/);
-					gl.glDisableClientState(32885 /*GL10.GL_NORMAL_ARRAY*/);
-					gl.glDisableClientState(32888 /*GL10.GL_TEXTURE_COORD_ARRAY*/);
+					gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+					gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+					gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+					gl.glActiveTexture(GL10.GL_TEXTURE0);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, texId);
+					// GL_REPEAT is set on each bind because several systems share this texture
+					// unit.
+					gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+					gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+					gl.glVertexPointer(3, GL10.GL_FLOAT, 0, particle.vertexBuffers[0]);
+					gl.glNormalPointer(GL10.GL_FLOAT, 0, particle.normalBuffers[0]);
+					gl.glEnable(GL10.GL_TEXTURE_2D);
+					gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, particle.texCoordBuffers[0]);
+					gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
+					gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+					gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+					gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				}
 				gl.glPopMatrix();
 			}
@@ -213,7 +212,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 		Thread.currentThread().getId();
 		Random random = ImageUtils.random;
 		final float ratio = width / (float)height;
-		gl.glMatrixMode(5889);
+		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		GLU.gluPerspective(gl, 45.0f, ratio, 0.1f, 100.0f);
 		gl.glViewport(0, 0, width, height);
@@ -540,15 +539,15 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 		Random random = ImageUtils.random;
 		// Baseline GL state only; cull, depth and blend are set again per system every frame.
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-		gl.glShadeModel(7425 /*GL10.GL_SMOOTH*/);
+		gl.glShadeModel(GL10.GL_SMOOTH);
 		gl.glClearDepthf(1.0f);
-		gl.glEnable(2929 /*GL10.GL_DEPTH_TEST*/);
-		gl.glDepthFunc(515 /*GL10.GL_LEQUAL*/);
-		gl.glHint(3152 /*GL10.GL_PERSPECTIVE_CORRECTION_HINT*/, 4354 /*GL10.GL_NICEST*/);
-		gl.glEnable(2884 /*GL10.GL_CULL_FACE*/);
-		gl.glCullFace(1029 /*GL10.GL_BACK*/);
-		gl.glEnable(2903 /*GL10.GL_COLOR_MATERIAL*/);
-		gl.glBlendFunc(770 /*GL10.GL_SRC_ALPHA*/, 1 /*GL10.GL_ONE*/);
+		gl.glEnable(GL10.GL_DEPTH_TEST);
+		gl.glDepthFunc(GL10.GL_LEQUAL);
+		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+		gl.glEnable(GL10.GL_CULL_FACE);
+		gl.glCullFace(GL10.GL_BACK);
+		gl.glEnable(GL10.GL_COLOR_MATERIAL);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 	}
 
     /**

@@ -35,6 +35,7 @@ import app.wallpaper.SettingsClickHandler;
 import ads.AdBanner;
 
 import com.brivirix.party.ThemePreference;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
@@ -191,7 +192,7 @@ public final void onCreate(Bundle savedInstanceState) {
 	    	}
 	    } catch (Exception ex) {}
 	    try {
-	        FileOutputStream fos = openFileOutput("opencount.dat", 0);
+	        FileOutputStream fos = openFileOutput("opencount.dat", MODE_PRIVATE);
 	        try {
 	            fos.write(data[0] + 1 > 100 ? 100 : data[0] + 1);
 	        } catch (Exception ex) {} finally {
@@ -381,14 +382,14 @@ public final void onCreate(Bundle savedInstanceState) {
     }
 	
 	/**
-	 * Evaluates to 70, and requestGallery to 71. Both must differ from 69, the code used for the
-	 * crop result.
+	 * Evaluates to 70, and requestGallery to 71. Both must differ from UCrop.REQUEST_CROP, the code
+	 * used for the crop result.
 	 */
-	public static final int requestPick = 69 + 1;
+	public static final int requestPick = UCrop.REQUEST_CROP + 1;
 	public static final int requestGallery = requestPick + 1;
 	
 	/**
-	 * Flow: a picked image is cropped to a square into ownimgtmp.jpg (request 69). The crop is
+	 * Flow: a picked image is cropped to a square into ownimgtmp.jpg (UCrop.REQUEST_CROP). The crop is
 	 * then scaled and saved as ownimg.jpg. A gallery result is copied as is. On a failure nothing
 	 * is saved, and the user is told.
 	 */
@@ -442,13 +443,13 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 		            	bundle.putAll((Bundle) cropOpt.optionsBundle);
 			        	intent.setClass(this, UCropActivity.class);
 			        	intent.putExtras(bundle);
-						startActivityForResult(intent, 69);
+						startActivityForResult(intent, UCrop.REQUEST_CROP);
 		            }
 	            } catch(Exception ex) {
 	            	Toast.makeText(this, R.string.errownbg, Toast.LENGTH_LONG).show();
 	            }
 	    	}
-	    } else if(requestCode==69) {
+	    } else if(requestCode==UCrop.REQUEST_CROP) {
         	Uri resultUri = (Uri) data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
             final String resultPath = resultUri.getPath();
             Random random = ImageUtils.random;
@@ -472,7 +473,7 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	            	matrix.postScale(scaleWidth, scaleHeight);
 	            	Bitmap bmScaled = Bitmap.createBitmap(bm, 0, 0, imgWidth, imgHeight, matrix, false);
 	            	
-	            	FileOutputStream fos = openFileOutput("ownimg.jpg",0);
+	            	FileOutputStream fos = openFileOutput("ownimg.jpg", MODE_PRIVATE);
 	                bmScaled.compress(Bitmap.CompressFormat.JPEG, 95, fos);
 	            	fos.close();
 	                bmScaled.recycle();
@@ -499,7 +500,7 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	        FileOutputStream fos = null;
 	        try {
 		    	is = getContentResolver().openInputStream(resultUri);
-            	fos = openFileOutput("ownimg.jpg",0);
+            	fos = openFileOutput("ownimg.jpg", MODE_PRIVATE);
                     int size;
                     byte[] buf = new byte[1024];
                     while ((size = is.read(buf)) > 0) {

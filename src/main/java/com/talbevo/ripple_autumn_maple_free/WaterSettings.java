@@ -55,7 +55,7 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
      * Gives 70, and IMPORT_REQUEST gives 71. onActivityResult dispatches on these codes before
      * UCrop.REQUEST_CROP, so they must stay distinct from it and from each other.
      */
-    public static final int PICK_REQUEST = 69 + 1;
+    public static final int PICK_REQUEST = UCrop.REQUEST_CROP + 1;
     public static final int IMPORT_REQUEST = PICK_REQUEST + 1;
 
 
