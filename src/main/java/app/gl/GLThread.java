@@ -3,10 +3,7 @@ package app.gl;
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
-
 import app.threading.GLThreadManager;
-
-import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
@@ -44,7 +41,6 @@ public final class GLThread extends Thread {
     public GLThread(final WallpaperRenderer renderer, final BaseConfigChooser configChooser, final ConfigFactory contextReleaser,
     		final ConfigFactory surfaceReleaser) {
         super();
-        new ArrayList<>();
         this.renderer = renderer;
         this.configChooser = configChooser;
         this.contextReleaser = contextReleaser;
@@ -205,7 +201,7 @@ public final class GLThread extends Thread {
 			final GLThreadManager manager = this.threadManager;
 			synchronized (manager) { 
 				// Clears owner only if it points at this thread.
-				if(((GLThread) manager.activeThread).owner == this) { ((GLThread) manager.activeThread).owner = null; }
+				if(manager.activeThread.owner == this) { manager.activeThread.owner = null; }
 				manager.notifyAll(); 
 			}
 		}

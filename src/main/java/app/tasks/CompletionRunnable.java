@@ -15,8 +15,7 @@ public final class CompletionRunnable implements Runnable {
         // target is read under the dispatcher's lock, and dispatchAll also runs while that lock is
         // held.
         synchronized (this.owner.lock) {
-            Object obj = this.owner.target;
-            TaskForwarder taskForwarder = (TaskForwarder) obj;
+            TaskForwarder taskForwarder = (TaskForwarder) this.owner.target;
             if (taskForwarder != null) {
                 taskForwarder.task.dispatchAll();
             }

@@ -48,7 +48,7 @@ public final class TaskDispatcher implements TaskListener {
      */
     private final void dispatchComplete(final Task task) {
         synchronized (this.lock) {
-            if (((OnCompleteListener) this.target) == null) {
+            if (this.target == null) {
                 return;
             }
         }
@@ -60,7 +60,7 @@ public final class TaskDispatcher implements TaskListener {
         // reach a failure listener.
         if (!task.isComplete() && !task.canceled) {
             synchronized (this.lock) {
-                if (((OnFailureListener) this.target) == null) {
+                if (this.target == null) {
                     return;
                 }
             }
@@ -72,7 +72,7 @@ public final class TaskDispatcher implements TaskListener {
         // Nothing is queued unless the task reports complete.
         if (task.isComplete()) {
             synchronized (this.lock) {
-                if (((OnSuccessListener) this.target) == null) {
+                if (this.target == null) {
                     return;
                 }
             }
@@ -87,7 +87,7 @@ public final class TaskDispatcher implements TaskListener {
                 // A kind-0 dispatcher reacts only to cancellation; any other result is ignored.
                 if (task.canceled) {
                     synchronized (this.lock) {
-                        if (((TaskForwarder) this.target) == null) {
+                        if (this.target == null) {
                             return;
                         }
                     }

@@ -18,7 +18,7 @@ public final class AdLoadCallback extends a21 {
 
     @Override // com.google.android.gms.internal.ads.a21
     public final void l(ads.LoadFailure failure) {
-        Log.i("GOOGLE_AD", "INTERSTITIAL_AD loadInterstitial(): iAd onAdFailedToLoad - " + (String) failure.message);
+        Log.i("GOOGLE_AD", "INTERSTITIAL_AD loadInterstitial(): iAd onAdFailedToLoad - " + failure.message);
         AdManager.loadedInterstitial = null;
     }
 }

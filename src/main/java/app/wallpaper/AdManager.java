@@ -153,7 +153,6 @@ public final class AdManager {
             loadedInterstitial.show(menu);
             // Cleared after showing so each loaded ad is shown at most once.
             loadedInterstitial = null;
-            System.currentTimeMillis();
             msg = "INTERSTITIAL_AD showInterstitial(): iAd show is called";
         }
         Log.i("GOOGLE_AD", msg);

@@ -54,9 +54,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 String packageName = context.getPackageName();
                 context.startActivity(new Intent("android.intent.action.VIEW",
-                        Uri.parse(new StringBuilder().append("market://details?id=")
-                                                               .append(packageName)
-                                                               .toString())));
+                        Uri.parse("market://details?id=" + packageName)));
                 return;
         }
     }

@@ -10,7 +10,6 @@ import com.yalantis.ucrop.view.GestureCropImageView;
 import scene.GLThreadManager;
 import crop.ZoomAnimation;
 
-import java.util.Random;
 
 /**
  * mode selects the target type: 0 wallpaper renderer, 1 water renderer, 2 crop view. target must
@@ -26,11 +25,11 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     }
 
     public GestureListener(WaterWallpaperRenderer waterWallpaperRenderer) {
-        this(1, (Object) waterWallpaperRenderer);
+        this(1, waterWallpaperRenderer);
     }
 
     public GestureListener(GestureCropImageView gestureCropImageView) {
-        this(2, (Object) gestureCropImageView);
+        this(2, gestureCropImageView);
     }
 
     public GestureListener(WallpaperRenderer wallpaperRenderer) {
@@ -46,8 +45,6 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
         switch (mode) {
             case 0:
                 // The wallpaper renderer does not react to double taps.
-                motionEvent.getX();
-                motionEvent.getY();
                 return true;
             case 1:
                 // A double tap flips created (which gates rain) only while rain is enabled. Two double taps restore the
@@ -100,7 +97,6 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                             // velocity feeds translateX.
                             float f3 = f / 6000000.0f;
                             float f4 = (-f2) / 6000000.0f;
-                            Random random = ImageUtils.random;
                             for (int i2 = 0; i2 < particleSystem.particleCount; i2++) {
                                 // Only live particles that are not due to respawn are pushed.
                                 if (particleSystem.particles[i2].birthTime > 0 && !particleSystem.shouldRespawn(i2)) {
@@ -168,7 +164,6 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                     }
                 }
                 ((WaterWallpaperRenderer) obj).multiTouch = true;
-                Random random = WallpaperUtils.random;
                 return true;
             case 2:
                 ((GestureCropImageView) obj).f(-f, -f2);
@@ -183,8 +178,6 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
         switch (this.mode) {
             case 0:
                 // The wallpaper renderer does not react to single taps.
-                motionEvent.getX();
-                motionEvent.getY();
                 return true;
             default:
                 return super.onSingleTapConfirmed(motionEvent);

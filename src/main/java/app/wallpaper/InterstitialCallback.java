@@ -17,7 +17,7 @@ public final class InterstitialCallback extends common.FullScreenCallback {
 
     @Override
     public final void onAdShowFailed(ads.AdFailure failure) {
-        Log.i("GOOGLE_AD", "INTERSTITIAL_AD showInterstitial(): iAd onAdFailedToShowFullScreenContent - " + (String) failure.message);
+        Log.i("GOOGLE_AD", "INTERSTITIAL_AD showInterstitial(): iAd onAdFailedToShowFullScreenContent - " + failure.message);
     }
 
     /**

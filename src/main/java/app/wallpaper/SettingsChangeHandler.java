@@ -34,9 +34,9 @@ public final class SettingsChangeHandler implements Preference.OnPreferenceChang
                         // hex colour with a fully opaque alpha channel
                         colors[i] = Integer.parseInt(splitStr[i], 16) | -16777216;
                     }
-                    common.ColorPickCallback v0 = new common.ColorPickCallback(19, this);
-                    colorpicker.ColorPickerDialog pCP = new colorpicker.ColorPickerDialog(settings, colors, v0);
-                    pCP.dialog.show();
+                    common.ColorPickCallback callback = new common.ColorPickCallback(19, this);
+                    colorpicker.ColorPickerDialog picker = new colorpicker.ColorPickerDialog(settings, colors, callback);
+                    picker.dialog.show();
                 } else if (str.equals("DF")) {
                 }
                 return true;

@@ -34,8 +34,6 @@ public final class SettingsClickHandler implements Preference.OnPreferenceClickL
                 settings.startActivityForResult(builder.buildIntent(), NameSettings.requestGallery);
                 return true;
             case 1:
-                boolean f = NameSettings.showStars;
-                settings.getPackageName().endsWith("_free");
                 // Not cancelable, so only the buttons close it. Rate goes to DialogClickHandler
                 // index 1, and cancel goes to index 0.
                 AlertDialog alertDialog = new AlertDialog.Builder(settings)

@@ -25,21 +25,18 @@ public final class ShakeSensorListener implements SensorEventListener
     	float x = event.values[0];
     	float y = event.values[1];
     	float z = event.values[2];
-        WaterWallpaperRenderer mOwner = this.owner;
         // accelZ keeps the previous magnitude before accelY takes the new one.
-        mOwner.accelZ = mOwner.accelY;
-        WaterWallpaperRenderer magnitudeOwner = this.owner;
+        this.owner.accelZ = this.owner.accelY;
         z *= z;
         y *= y;
         x *= x;
-        magnitudeOwner.accelY = (float)Math.sqrt(z + (y + x));
-        WaterWallpaperRenderer filterOwner = this.owner;
+        this.owner.accelY = (float)Math.sqrt(z + (y + x));
         // smoothed change of the acceleration magnitude; a strong shake drops a ripple
-        float diff = (filterOwner.accelY - filterOwner.accelZ);
+        float diff = (this.owner.accelY - this.owner.accelZ);
         // The value decays by 0.9 per event, and a steady pull gives diff 0, so only quick changes
         // pass the threshold of 5.
-        float next = (0.9F * filterOwner.accelX + diff);
-		filterOwner.accelX = next; 
+        float next = (0.9F * this.owner.accelX + diff);
+		this.owner.accelX = next; 
         if(Math.abs(next) < 5.0f) return;
 
         int randomX = (int)(Gdx.graphics.getWidth() * WallpaperUtils.random.nextFloat());

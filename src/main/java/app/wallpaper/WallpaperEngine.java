@@ -21,7 +21,6 @@ import com.talbevo.ripple_autumn_maple_free.R;
 
 import scene.GLThreadManager;
 
-import java.util.Random;
 
 /**
  * Live wallpaper engine. Surface and visibility events go to a GL render thread, and touch, scroll
@@ -144,8 +143,6 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
     @Override // android.service.wallpaper.WallpaperService.Engine
     public final void onCreate(SurfaceHolder surfaceHolder) {
         super.onCreate(surfaceHolder);
-        // touching the shared random source makes sure it is initialised
-        Random random = ImageUtils.random;
         BaseConfigChooser chooser = new EglConfigChooser();
         // The engine may set up its renderer only once. A second call throws before any state
         // changes.
@@ -161,7 +158,6 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         NameSettings.loadSettings(prefs, null);
         prefs.registerOnSharedPreferenceChangeListener(this);
         this.sceneRenderer = new WallpaperRenderer(this.wallpaperService);
-        WallpaperRenderer renderer2 = this.sceneRenderer;
         if (this.renderThread != null) {
             throw new IllegalStateException("setRenderer has already been called for this instance.");
         }
@@ -176,14 +172,14 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         if (this.surfaceReleaser == null) {
             this.surfaceReleaser = new app.egl.ConfigFactory(28);
         }
-        this.renderThread = new GLThread(renderer2, this.configChooser, this.contextReleaser, this.surfaceReleaser);
+        this.renderThread = new GLThread(this.sceneRenderer, this.configChooser, this.contextReleaser, this.surfaceReleaser);
         // The thread is started first. renderMode is then set under the lock and notified, so the
         // running thread sees it.
         this.renderThread.start();
-        GLThread gLThread = this.renderThread;
-        synchronized (gLThread.threadManager) {
-            gLThread.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
-            gLThread.threadManager.notifyAll();
+        GLThread thread = this.renderThread;
+        synchronized (thread.threadManager) {
+            thread.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
+            thread.threadManager.notifyAll();
         }
         // Without this, onTouchEvent receives nothing.
         setTouchEventsEnabled(true);
@@ -208,10 +204,8 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
             setVisible(visible);
             this.sceneRenderer.applyTheme(visible);
             if (visible && !isPreview()) {
-                boolean showNotification = NameSettings.notify;
-                CubeWallpaperService cubeWallpaperService = this.wallpaperService;
-                if (!showNotification) {
-                    ((NotificationManager) cubeWallpaperService.getSystemService("notification")).cancel(1);
+                if (!NameSettings.notify) {
+                    ((NotificationManager) this.wallpaperService.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
                 }
             }
         } catch (Exception e) {
@@ -232,8 +226,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
         try {
             WallpaperRenderer wallpaperRenderer = this.sceneRenderer;
             if (wallpaperRenderer.scene != null) {
-                Random random = ImageUtils.random;
-                for (ParticleSystem ps : (ParticleSystem[]) wallpaperRenderer.scene.systems) {
+                for (ParticleSystem ps : wallpaperRenderer.scene.systems) {
                     ps.finished = true;
                 }
             }
@@ -292,7 +285,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
                 GLThreadManager scene = wallpaperRenderer.scene;
                 // Nothing reacts without a loaded scene or with touchRipple off.
                 if (scene != null && NameSettings.touchAdd) {
-                    for (ParticleSystem ps : (ParticleSystem[]) scene.systems) {
+                    for (ParticleSystem ps : scene.systems) {
                         ps.touching = true;
                         ps.touchX = x;
                         ps.touchY = y;
@@ -308,7 +301,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
                 float y = event.getY();
                 GLThreadManager scene = wallpaperRenderer.scene;
                 if (scene != null && NameSettings.touchAdd) {
-                    for (ParticleSystem ps : (ParticleSystem[]) scene.systems) {
+                    for (ParticleSystem ps : scene.systems) {
                         ps.touchX = x;
                         ps.touchY = y;
                         ps.touching = false;
@@ -320,7 +313,7 @@ public final class WallpaperEngine extends WallpaperService.Engine implements Sh
                 float y = event.getY();
                 GLThreadManager scene = wallpaperRenderer.scene;
                 if (scene != null && NameSettings.touchAdd) {
-                    for (ParticleSystem ps : (ParticleSystem[]) scene.systems) {
+                    for (ParticleSystem ps : scene.systems) {
                         ps.touchX = x;
                         ps.touchY = y;
                         int mode = ps.touchMode;

@@ -12,7 +12,6 @@ import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 import com.talbevo.ripple_autumn_maple_free.WaterSettings;
 import com.talbevo.ripple_autumn_maple_free.WaterWallpaperService;
 
-import java.util.Random;
 
 public final class WallpaperEngine2 extends AndroidLiveWallpaperService.AndroidWallpaperEngine {
                           
@@ -30,14 +29,12 @@ public final class WallpaperEngine2 extends AndroidLiveWallpaperService.AndroidW
     public void onCreate(SurfaceHolder surfaceHolder){
     	
     	super.onCreate(surfaceHolder);
-    	Random random = WallpaperUtils.random;
     	setTouchEventsEnabled(true);
     	
 		// Every new engine resets the preview counter and the last shown id.
 		WaterWallpaperService.engineCount = 0;
 		WaterWallpaperService.lastEngineId = -1;
     	
-		short dropletSizePixels = WaterSettings.dropletSize;
     	
     }
     
@@ -45,7 +42,6 @@ public final class WallpaperEngine2 extends AndroidLiveWallpaperService.AndroidW
     public void onDestroy(){
     	
     	super.onDestroy();
-    	Random random = WallpaperUtils.random;
     	
     }
 
@@ -54,7 +50,6 @@ public final class WallpaperEngine2 extends AndroidLiveWallpaperService.AndroidW
 	 
 		super.onSurfaceCreated(surfaceHolder);
 		WaterWallpaperService.syncEngines(service);
-		Random random = WallpaperUtils.random;
 		
 	}
 
@@ -63,7 +58,6 @@ public final class WallpaperEngine2 extends AndroidLiveWallpaperService.AndroidW
 		
 		super.onSurfaceDestroyed(surfaceHolder);
 		WaterWallpaperService.refreshEngines(service);
-		Random random = WallpaperUtils.random;
 		
 	}
 
@@ -84,7 +78,6 @@ public final class WallpaperEngine2 extends AndroidLiveWallpaperService.AndroidW
         // enabled is true only while this engine shows the preview.
         service.enabled = isPreview();
         WaterWallpaperRenderer renderer = service.game;
-        Random random = WallpaperUtils.random;
         SensorManager sensorManager = renderer.sensorManager;
         ShakeSensorListener sensorListener = renderer.sensorListener;
         // the shake sensor only listens while the wallpaper is visible
@@ -92,8 +85,7 @@ public final class WallpaperEngine2 extends AndroidLiveWallpaperService.AndroidW
         	if(sensorManager != null) sensorManager.unregisterListener(sensorListener);
         }
         else{
-        	boolean shakeEnabled = WaterSettings.shakeEnabled;
-        	if(sensorManager != null && shakeEnabled){
+        	if(sensorManager != null && WaterSettings.shakeEnabled){
         		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         		sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         	}

@@ -57,10 +57,9 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 		final GLThreadManager manager = scene;
 		if(manager != null) {
 			if (keepFading) {
-				Random random = ImageUtils.random;
 				// Locks each system the same way onSurfaceChanged does while it loads textures and
 				// palettes.
-				for (ParticleSystem ps : (ParticleSystem[]) manager.systems) {
+				for (ParticleSystem ps : manager.systems) {
 					synchronized (ps) {
 						ps.restart();
 					}
@@ -89,8 +88,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 			}
 			else
 			{
-				Random random = ImageUtils.random;
-				for (ParticleSystem ps : (ParticleSystem[]) manager.systems) {
+				for (ParticleSystem ps : manager.systems) {
 					ps.finished = true;
 				}
 			}
@@ -103,7 +101,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
-		for (ParticleSystem ps : (ParticleSystem[]) scene.systems) {
+		for (ParticleSystem ps : scene.systems) {
 			if (!ps.ready) continue;
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glLoadIdentity();
@@ -209,8 +207,6 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public final void onSurfaceChanged(final GL10 gl, final int width, final int height) {
-		Thread.currentThread().getId();
-		Random random = ImageUtils.random;
 		final float ratio = width / (float)height;
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
@@ -239,7 +235,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 			{
 				// Old texture names are deleted on this GL thread before the scene is replaced;
 				// afterwards nothing refers to them.
-				for (final ParticleSystem ps : (ParticleSystem[]) scene.systems) {
+				for (final ParticleSystem ps : scene.systems) {
 					ps.finished = true;
 					int[] texIds = ps.textureIds;
 					gl.glDeleteTextures(texIds.length, texIds, 0);
@@ -450,7 +446,6 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 			// The background billboard size scales with cameraDistance. A portrait cameraDistance
 			// of 28.58 gives size 142.9.
 			final float zoomValue = cameraDistance / 0.2f;
-			random = ImageUtils.random;
 			img.settings.setProperty("size.min", String.valueOf(zoomValue));
 			img.settings.setProperty("size.max", String.valueOf(zoomValue));
 			img.start();
@@ -469,7 +464,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 			bb.settings.setProperty("size.max", String.valueOf(NameSettings.bubbleSize));
 			bb.enabled = !NameSettings.showBubbles;
 			bb.start();
-			for (final ParticleSystem ps2 : (ParticleSystem[]) scene.systems) {
+			for (final ParticleSystem ps2 : scene.systems) {
 				synchronized (ps2) {
 					try {
 						// A system is marked ready only after its textures load, plus its mirrored
@@ -521,22 +516,19 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 					ps2.touchHeight = height;
 				}
 			}
-			random = ImageUtils.random;
 			// Restarts only after every system has its settings, textures and scales.
-			for (final ParticleSystem ps3 : (ParticleSystem[]) scene.systems) {
+			for (final ParticleSystem ps3 : scene.systems) {
 				ps3.restart();
 			}
 		}	
 		// Stored even when nothing was rebuilt, so the next call with the same size does nothing.
 		lastWidth = width;
 		lastHeight = height;
-		random = ImageUtils.random;
 		needsReset = false;
 	}
 
 	@Override
 	public final void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
-		Random random = ImageUtils.random;
 		// Baseline GL state only; cull, depth and blend are set again per system every frame.
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		gl.glShadeModel(GL10.GL_SMOOTH);

@@ -161,7 +161,7 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 		if (width != screenWidth || height != screenHeight)
 			rebuildSurface();
 
-		camera = new PerspectiveCamera(90, 1f * width / height * 1f, 1f);
+		camera = new PerspectiveCamera(90, 1f * width / height, 1f);
 
 		float pz = 0;
 		if (texture.getWidth() != texture.getHeight()) {
@@ -353,8 +353,6 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 					do {
 						int rx = (int) (Gdx.graphics.getWidth() * WallpaperUtils.random.nextFloat());
 						int ry = (int) (Gdx.graphics.getHeight() * WallpaperUtils.random.nextFloat());
-						WallpaperUtils.random.nextInt(3);
-						WallpaperUtils.random.nextInt(10);
 
 						Ray ray = camera.getPickRay(rx, ry);
 						Intersector.intersectRayPlane(ray, dropPlane, hitPoint);
@@ -547,8 +545,6 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 				dstbmp.recycle();
 				waterDrop.recycle();
 
-				WaterSettings.getFilePath(context,"txtbmp.jpg");
-
 				Bitmap bitmap=null;
 				if(new File(WaterSettings.getFilePath(context,"txtbmp.jpg")).exists()) {
 					bitmap = BitmapFactory.decodeFile(WaterSettings.getFilePath(context, "txtbmp.jpg"));
@@ -556,14 +552,12 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 				if(bitmap!=null){
 					FileHandle tf=Gdx.files.absolute(WaterSettings.getFilePath(context, "txtbmp.jpg"));
 					texture = new Texture(tf);
-					WaterSettings.getFilePath(context, "txtbmp.jpg");
 				}else{
 
 					FileHandle tf=Gdx.files.internal("imgbg/" + WaterSettings.selectedBackground);
 					texture = new Texture(tf);
 				}
 			} catch (Exception ex) {
-				ex.toString();
 				texture = new Texture(Gdx.files.internal("imgbg/" + WaterSettings.selectedBackground));
 			} finally {
 				int minx = Gdx.graphics.getWidth();
@@ -599,12 +593,7 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 					WaterSettings.dropletLimit=100;
 					WaterSettings.timeStepFast = WaterSettings.timeStepSlow= 1f / WaterSettings.dropletSize;
 				}
-				Gdx.graphics.getWidth();
-				Gdx.graphics.getHeight();
 			}
-
-			Gdx.graphics.getWidth();
-			Gdx.graphics.getHeight();
 
 			// One more point than cells on each axis; the extra row and column are the fixed
 			// border.

@@ -23,7 +23,6 @@ import android.preference.PreferenceScreen;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.theme.IconPreference;
@@ -44,7 +43,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
-import java.util.Random;
 
 import crop.CropOptions;
 
@@ -86,8 +84,7 @@ public class NameSettings extends PreferenceActivity  implements SharedPreferenc
 	 */
 	public static String filePath(Context ctx, String fileName) {
 		File dirFiles = ctx.getFilesDir();
-		String strName = fileName;
-		File f = new File(dirFiles, strName);
+		File f = new File(dirFiles, fileName);
 		return f.getAbsolutePath();
 	}
 	
@@ -136,11 +133,9 @@ public class NameSettings extends PreferenceActivity  implements SharedPreferenc
     @Override
 public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		String optionName;
-        optionName = "ffname20190724";
         // Settings live in this named preference file rather than the default one, so anything
         // reading them has to open the same name.
-        getPreferenceManager().setSharedPreferencesName(optionName);
+        getPreferenceManager().setSharedPreferencesName("ffname20190724");
         addPreferencesFromResource(R.xml.settingscreen);
         // Registering here keeps the static fields in step with every change made on this screen.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -154,7 +149,6 @@ public final void onCreate(Bundle savedInstanceState) {
 		// so the lowered value stays for the life of the process.
 		if(width<1000 && height<1000) imageMaxSize = 1024;
 
-		Random random = ImageUtils.random;
 
 	    final String [] catNames = new String[] {
 	    		"general",
@@ -238,7 +232,6 @@ public final void onCreate(Bundle savedInstanceState) {
 	 * categories received nothing; with count 0 it removes both.
 	 */
 	public final void setupAdPreferences() {
-		Random random = ImageUtils.random;
 
 		// Apps that request INTERNET show the recommendations at the top
 		boolean hasAdPermission = false;
@@ -362,7 +355,6 @@ public final void onCreate(Bundle savedInstanceState) {
     		        try {
     		        	File f = new File(filePath(this, "ownimgtmp.jpg"));
     		        	f.createNewFile();
-    		        	boolean res = f.exists();
     		        } catch(Exception ex) {
     		        	
     		        }
@@ -428,10 +420,10 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 		            // The crop screen only opens when a readable file path was found; otherwise
 		            // the pick is silently dropped.
 		            if(res) {
-		    			View root = (LinearLayout) findViewById(R.id.settingsroot);
+		    			View root = findViewById(R.id.settingsroot);
 		    			CropOptions cropOpt = new CropOptions(26);
 		    			int toolbarColor = root.getDrawingCacheBackgroundColor();
-		    			((Bundle) cropOpt.optionsBundle).putInt("com.yalantis.ucrop.ToolbarColor", toolbarColor);
+		    			cropOpt.optionsBundle.putInt("com.yalantis.ucrop.ToolbarColor", toolbarColor);
 		
 			        	Intent intent = new Intent();
 			        	Bundle bundle = new Bundle();
@@ -440,7 +432,7 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 		            	// A 1:1 ratio makes the crop result square.
 		            	bundle.putFloat("com.yalantis.ucrop.AspectRatioX", /*width*/1);
 		            	bundle.putFloat("com.yalantis.ucrop.AspectRatioY", /*height*/1);
-		            	bundle.putAll((Bundle) cropOpt.optionsBundle);
+		            	bundle.putAll(cropOpt.optionsBundle);
 			        	intent.setClass(this, UCropActivity.class);
 			        	intent.putExtras(bundle);
 						startActivityForResult(intent, UCrop.REQUEST_CROP);
@@ -450,9 +442,8 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	            }
 	    	}
 	    } else if(requestCode==UCrop.REQUEST_CROP) {
-        	Uri resultUri = (Uri) data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+        	Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
             final String resultPath = resultUri.getPath();
-            Random random = ImageUtils.random;
         	File f = new File(filePath(this, "ownimg.jpg"));
         	Bitmap bm;
 			try {
@@ -463,8 +454,6 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	            	// 1024/1500 ≈ 0.683 on each axis to give 1024x1024. An 800-wide crop is
 	            	// enlarged by 1.28, and a non-square image is stretched to square.
 	            	int maxScale = (bm.getWidth()>=2048 && NameSettings.imageMaxSize>=2048) ? 2048 : 1024;
-	            	bm.getWidth();
-	            	bm.getHeight();
 	            	int imgWidth = bm.getWidth();
 	            	int imgHeight = bm.getHeight();
 	            	float scaleWidth = ((float) maxScale) / imgWidth;  

@@ -11,14 +11,12 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.wallpaper.WallpaperUtils;
 import app.wallpaper.WaterWallpaperRenderer;
 
 import ads.AdBanner;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
-import java.util.Random;
 
 /**
  * Full-screen preview that hosts the wallpaper renderer in a libGDX activity and passes touches
@@ -32,7 +30,6 @@ public class WaterLauncher extends AndroidApplication implements View.OnTouchLis
     @Override
 	public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Random random = WallpaperUtils.random;
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
@@ -43,13 +40,11 @@ public class WaterLauncher extends AndroidApplication implements View.OnTouchLis
 
         RelativeLayout outerLayout = (RelativeLayout) findViewById(R.id.watermain);
 
-    	String optionName;
-        optionName = "ffwater20190724";
         // With readAgain false, XML defaults are written only on first run and never overwrite
         // stored values. The null key then loads every setting.
-        PreferenceManager.setDefaultValues(this, optionName, Context.MODE_PRIVATE, R.xml.preferencescreen, false); 
-        WaterSettings.loadSettings(this, getSharedPreferences(optionName, Context.MODE_PRIVATE), null);
-        getSharedPreferences(optionName, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.setDefaultValues(this, WaterSettings.PREFS_NAME, Context.MODE_PRIVATE, R.xml.preferencescreen, false); 
+        WaterSettings.loadSettings(this, getSharedPreferences(WaterSettings.PREFS_NAME, Context.MODE_PRIVATE), null);
+        getSharedPreferences(WaterSettings.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
         engine = new WaterWallpaperRenderer(this);
         
@@ -84,7 +79,6 @@ public class WaterLauncher extends AndroidApplication implements View.OnTouchLis
     @Override
 	public final void onResume() {
 		super.onResume();
-		Random random = WallpaperUtils.random;
 		if(adController!=null) {
 			adController.resume();
 		}
@@ -96,7 +90,6 @@ public class WaterLauncher extends AndroidApplication implements View.OnTouchLis
 			adController.pause();
 		}
 		super.onPause();
-		Random random = WallpaperUtils.random;
 	}
 
 	@Override
@@ -105,25 +98,21 @@ public class WaterLauncher extends AndroidApplication implements View.OnTouchLis
 			adController.destroy();
 		}
 		super.onDestroy();
-		Random random = WallpaperUtils.random;
 	}
 
 	@Override
 	public final void onStart() {
 		super.onStart();
-		Random random = WallpaperUtils.random;
 	}
 	
 	@Override
 	public final void onRestart() {
 		super.onRestart();
-		Random random = WallpaperUtils.random;
 	}
 	
 	@Override
 	public final void onStop() {
 		super.onStop(); 
-		Random random = WallpaperUtils.random;
 		// When the wallpaper has a reload pending, the preview closes once it is no longer visible
 		// instead of staying in the back stack.
 		if(WaterWallpaperService.pendingReload) {

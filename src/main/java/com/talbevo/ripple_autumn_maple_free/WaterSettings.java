@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
-import java.util.Random;
 
 import app.wallpaper.LinkClickHandler;
 import app.wallpaper.WallpaperUtils;
@@ -222,14 +221,10 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
 
         File dir = context.getFilesDir();
         File fileTemp = new File(dir, "bgtmp.jpg");
-        File file = new File(dir, "bg.jpg");
         // Set on every call. onRequestPermissionsResult relies on it being non-null.
         tempBackgroundPath = fileTemp.getAbsolutePath();
-        final String chosenBackgroundPath = file.getAbsolutePath();
 
 
-        // reading the field makes sure WallpaperUtils is initialised
-        Random random = WallpaperUtils.random;
 
 
     }
@@ -238,7 +233,6 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
 
     // fills the recommendation categories from the ad config in the assets
     public final void setupAdEntries() {
-        Random random = WallpaperUtils.random;
 
 
         // Depends on whether the manifest requests a permission containing "INTERNET". That choice
@@ -508,14 +502,11 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
 
                         if (!file.exists()) {
                             Toast.makeText(this, R.string.errownbg, Toast.LENGTH_LONG).show();
-                            Random random = WallpaperUtils.random;
                             return;
                         }
 
 
                     } catch (Exception e) {
-                        e.toString();
-                        Random random = WallpaperUtils.random;
                         return;
 
                     }
@@ -574,8 +565,8 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
                     if (path != null && (new File(path)).exists()) {
 
                         LinearLayout content = (LinearLayout) findViewById(R.id.settingsroot);
-                        Object options = new CropOptions(26).optionsBundle;
-                        ((Bundle) options).putInt("com.yalantis.ucrop.ToolbarColor", content.getDrawingCacheBackgroundColor());
+                        Bundle options = new CropOptions(26).optionsBundle;
+                        options.putInt("com.yalantis.ucrop.ToolbarColor", content.getDrawingCacheBackgroundColor());
 
 
                         // Initialize the intent and pass the options
@@ -592,7 +583,7 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
 
 
                         // Added last, so any key in options overrides the same key set above.
-                        bundle.putAll((Bundle) options);
+                        bundle.putAll(options);
 
 
                         intent.setClass(this, UCropActivity.class);
@@ -622,8 +613,6 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
                         // square.
                         final int outSize = src.getWidth() >= 2048 && textureSize >= 2048 ? 2048 : 1024;
 
-                        int bgw = src.getWidth();
-                        int bgh = src.getHeight();
 
 
                         Bitmap scaled = WallpaperUtils.scaleBitmap(src, outSize, outSize);
@@ -687,8 +676,6 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
 
                     final int outSize = src.getWidth() >= 2048 && textureSize >= 2048 ? 2048 : 1024;
 
-                    int bgw = src.getWidth();
-                    int bgh = src.getHeight();
 
 
                     Bitmap scaled = WallpaperUtils.scaleBitmap(src, outSize, outSize);

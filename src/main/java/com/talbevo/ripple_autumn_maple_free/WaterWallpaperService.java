@@ -9,9 +9,6 @@ import android.service.wallpaper.WallpaperService;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
-import java.util.Random;
-
-import app.wallpaper.WallpaperUtils;
 import app.wallpaper.WaterWallpaperRenderer;
 import app.wallpaper.WallpaperEngine2;
 
@@ -26,11 +23,9 @@ public class WaterWallpaperService extends AndroidLiveWallpaperService {
     public WaterWallpaperRenderer game;
 
     public static void syncEngines(WaterWallpaperService ws) {
-        int engines = ws.engines;
     }
 
     public static void refreshEngines(WaterWallpaperService ws) {
-        int engines = ws.engines;
     }
 
     public static int lastEngineId = -1;
@@ -46,8 +41,6 @@ public class WaterWallpaperService extends AndroidLiveWallpaperService {
     public final void onCreate() {
         super.onCreate();
 
-        // reading the field makes sure WallpaperUtils is initialised
-        Random random = WallpaperUtils.random;
 
 
     }
@@ -57,7 +50,6 @@ public class WaterWallpaperService extends AndroidLiveWallpaperService {
     public final void onCreateApplication() {
         super.onCreateApplication();
 
-        Random random = WallpaperUtils.random;
         final AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         // No GL20, sensors or wakelock, and touch events are not forwarded.
         config.useGL20 = false;
@@ -97,7 +89,6 @@ public class WaterWallpaperService extends AndroidLiveWallpaperService {
         // if a notification was previously displayed, clear it out.
         notificationManager.cancel(1);
 
-        Random random = WallpaperUtils.random;
 
     }
 }
