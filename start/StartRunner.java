@@ -319,7 +319,7 @@ public class StartRunner {
                 }
             } else {
                 if (water == null) water = ((WallpaperEngine2) engine).service.game;
-                line.append(String.format(" grid %dx%d peak %.2f, background %s, addon %s", WaterSettings.dropletSize, WaterSettings.dropletLimit,
+                line.append(String.format(" grid %dx%d peak %.2f, background %s, addon %s", WaterSettings.gridWidth, WaterSettings.gridHeight,
                         water.peakHeight, WaterSettings.selectedBackground, WaterSettings.selectedAddon));
             }
             System.out.println(line);

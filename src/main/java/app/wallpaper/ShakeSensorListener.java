@@ -25,18 +25,18 @@ public final class ShakeSensorListener implements SensorEventListener
     	float x = event.values[0];
     	float y = event.values[1];
     	float z = event.values[2];
-        // accelZ keeps the previous magnitude before accelY takes the new one.
-        this.owner.accelZ = this.owner.accelY;
+        // lastAccelMagnitude keeps the previous magnitude before accelMagnitude takes the new one.
+        this.owner.lastAccelMagnitude = this.owner.accelMagnitude;
         z *= z;
         y *= y;
         x *= x;
-        this.owner.accelY = (float)Math.sqrt(z + (y + x));
+        this.owner.accelMagnitude = (float)Math.sqrt(z + (y + x));
         // smoothed change of the acceleration magnitude; a strong shake drops a ripple
-        float diff = (this.owner.accelY - this.owner.accelZ);
+        float diff = (this.owner.accelMagnitude - this.owner.lastAccelMagnitude);
         // The value decays by 0.9 per event, and a steady pull gives diff 0, so only quick changes
         // pass the threshold of 5.
-        float next = (0.9F * this.owner.accelX + diff);
-		this.owner.accelX = next; 
+        float next = (0.9F * this.owner.accelChange + diff);
+		this.owner.accelChange = next; 
         if(Math.abs(next) < 5.0f) return;
 
         int randomX = (int)(Gdx.graphics.getWidth() * WallpaperUtils.random.nextFloat());

@@ -70,9 +70,9 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 	// set once the sounds are loaded; rain only falls after that
 	public boolean created;
 
-	public float accelX;
-	public float accelY;
-	public float accelZ;
+	public float accelChange;
+	public float accelMagnitude;
+	public float lastAccelMagnitude;
 
 	public final ShakeSensorListener sensorListener =new ShakeSensorListener(this);
 
@@ -85,9 +85,9 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 		if(WaterSettings.shakeEnabled&&sensorManager!=null)
 			sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 
-		accelX =0;
-		accelY =SensorManager.GRAVITY_EARTH;
-		accelZ =SensorManager.GRAVITY_EARTH;
+		accelChange =0;
+		accelMagnitude =SensorManager.GRAVITY_EARTH;
+		lastAccelMagnitude =SensorManager.GRAVITY_EARTH;
 	}
 
 	@Override
@@ -169,9 +169,9 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 			else pz = .75f;
 		}
 		// The camera is centred over the grid. Example: a square texture with width <= height puts
-		// it at z = dropletSize / 2; a non-square one in portrait at dropletSize / 1.25.
-		camera.position.set(WaterSettings.dropletSize / 2f, WaterSettings.dropletLimit / 2f,
-				WaterSettings.dropletSize / ((width > height ? 4f : 2f) - pz));
+		// it at z = gridWidth / 2; a non-square one in portrait at gridWidth / 1.25.
+		camera.position.set(WaterSettings.gridWidth / 2f, WaterSettings.gridHeight / 2f,
+				WaterSettings.gridWidth / ((width > height ? 4f : 2f) - pz));
 		camera.rotate(180, 0, 0, 1);
 
 		// An extra quarter turn when the texture's long side runs across the screen's long side.
@@ -261,9 +261,9 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 			peakHeight = 0;
 			float minHeight = 0;
 			if(clampEn) {
-				for (int y = 0; y < WaterSettings.dropletLimit + 1; y++) {
-					for (int x = 0; x < WaterSettings.dropletSize + 1; x++) {
-						if (x > 0 && x < WaterSettings.dropletSize && y > 0 && y < WaterSettings.dropletLimit) {
+				for (int y = 0; y < WaterSettings.gridHeight + 1; y++) {
+					for (int x = 0; x < WaterSettings.gridWidth + 1; x++) {
+						if (x > 0 && x < WaterSettings.gridWidth && y > 0 && y < WaterSettings.gridHeight) {
 							// Wave step: the average of the four neighbours from the previous
 							// step, minus this cell's value from two steps ago. Border cells are
 							// never recomputed. Example: neighbours 1, 1, 1, 1 and old value 0.5
@@ -280,9 +280,9 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 					}
 				}
 			}else {
-				for (int y = 0; y < WaterSettings.dropletLimit + 1; y++) {
-					for (int x = 0; x < WaterSettings.dropletSize + 1; x++) {
-						if (x > 0 && x < WaterSettings.dropletSize && y > 0 && y < WaterSettings.dropletLimit) {
+				for (int y = 0; y < WaterSettings.gridHeight + 1; y++) {
+					for (int x = 0; x < WaterSettings.gridWidth + 1; x++) {
+						if (x > 0 && x < WaterSettings.gridWidth && y > 0 && y < WaterSettings.gridHeight) {
 							heights[x][y] = (prevHeights[x - 1][y] + prevHeights[x + 1][y]
 									+ prevHeights[x][y + 1] + prevHeights[x][y - 1]) / 4f - heights[x][y];
 						}
@@ -321,10 +321,10 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 		// Blend factor from 0 to 1, because the loop leaves timeAccumulator no larger than
 		// rippleSpeed. Example: a = 0.25 draws 75% of the older step and 25% of the newest.
 		float a = timeAccumulator / WaterSettings.rippleSpeed;
-		// Only indices below dropletLimit and dropletSize are blended; the last row and column of
+		// Only indices below gridHeight and gridWidth are blended; the last row and column of
 		// renderHeights stay 0.
-		for (int y = 0; y < WaterSettings.dropletLimit; y++) {
-			for (int x = 0; x < WaterSettings.dropletSize; x++) {
+		for (int y = 0; y < WaterSettings.gridHeight; y++) {
+			for (int x = 0; x < WaterSettings.gridWidth; x++) {
 				renderHeights[x][y] = heights[x][y] * (1f - a) + prevHeights[x][y] * a;
 			}
 		}
@@ -572,38 +572,38 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 					miny = Gdx.graphics.getWidth();
 				}
 				// Long side over short side. Example: 1920x1080 gives 1.777, so a wide texture
-				// gets dropletSize 88 and dropletLimit 50.
+				// gets gridWidth 88 and gridHeight 50.
 				scxx = minx * 1f / miny * 1f;
 
 				// grid size follows the screen aspect ratio for non-square textures
 				if (texture.getWidth() != texture.getHeight()) {
 
 					if (texture.getWidth() > texture.getHeight()) {
-						WaterSettings.dropletSize=(short)(scxx * 50);
-						WaterSettings.dropletLimit = 50;
+						WaterSettings.gridWidth=(short)(scxx * 50);
+						WaterSettings.gridHeight = 50;
 					} else {
-						WaterSettings.dropletSize = 50;
-						WaterSettings.dropletLimit=(short)(scxx * 50);
+						WaterSettings.gridWidth = 50;
+						WaterSettings.gridHeight=(short)(scxx * 50);
 					}
 					// One over the cell count, so texture coordinates span 0 to 1 across the grid.
-					WaterSettings.timeStepFast = 1f / (WaterSettings.dropletSize);
-					WaterSettings.timeStepSlow = 1f / (WaterSettings.dropletLimit);
+					WaterSettings.texStepX = 1f / (WaterSettings.gridWidth);
+					WaterSettings.texStepY = 1f / (WaterSettings.gridHeight);
 				} else {
-					WaterSettings.dropletSize = 100;
-					WaterSettings.dropletLimit=100;
-					WaterSettings.timeStepFast = WaterSettings.timeStepSlow= 1f / WaterSettings.dropletSize;
+					WaterSettings.gridWidth = 100;
+					WaterSettings.gridHeight=100;
+					WaterSettings.texStepX = WaterSettings.texStepY= 1f / WaterSettings.gridWidth;
 				}
 			}
 
 			// One more point than cells on each axis; the extra row and column are the fixed
 			// border.
-			prevHeights = new float[WaterSettings.dropletSize + 1][WaterSettings.dropletLimit + 1];
-			heights = new float[WaterSettings.dropletSize + 1][WaterSettings.dropletLimit + 1];
-			renderHeights = new float[WaterSettings.dropletSize + 1][WaterSettings.dropletLimit + 1];
+			prevHeights = new float[WaterSettings.gridWidth + 1][WaterSettings.gridHeight + 1];
+			heights = new float[WaterSettings.gridWidth + 1][WaterSettings.gridHeight + 1];
+			renderHeights = new float[WaterSettings.gridWidth + 1][WaterSettings.gridHeight + 1];
 			// Five floats per vertex: x, y, z, u, v.
-			vertices = new float[(WaterSettings.dropletSize + 1) * (WaterSettings.dropletLimit + 1) * 5];
-			mesh = new Mesh(false, (WaterSettings.dropletSize + 1) * (WaterSettings.dropletLimit + 1),
-					WaterSettings.dropletSize * WaterSettings.dropletLimit * 6,
+			vertices = new float[(WaterSettings.gridWidth + 1) * (WaterSettings.gridHeight + 1) * 5];
+			mesh = new Mesh(false, (WaterSettings.gridWidth + 1) * (WaterSettings.gridHeight + 1),
+					WaterSettings.gridWidth * WaterSettings.gridHeight * 6,
 					new VertexAttribute(Usage.Position, 3, "a_Position"),
 					new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoords"));
 
@@ -611,21 +611,21 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 
 
 			int off = 0;
-			// Indices are shorts, so (dropletSize + 1) * (dropletLimit + 1) must stay below 32768.
-			indices = new short[WaterSettings.dropletSize * WaterSettings.dropletLimit * 6];
+			// Indices are shorts, so (gridWidth + 1) * (gridHeight + 1) must stay below 32768.
+			indices = new short[WaterSettings.gridWidth * WaterSettings.gridHeight * 6];
 
-			for (short y = 0; y < WaterSettings.dropletLimit; y++) {
-				short yOff = (short) (y * (WaterSettings.dropletSize + 1));
+			for (short y = 0; y < WaterSettings.gridHeight; y++) {
+				short yOff = (short) (y * (WaterSettings.gridWidth + 1));
 
-				for (short x = 0; x < WaterSettings.dropletSize; x++) {
-					// Two triangles per cell with a row stride of dropletSize + 1. Example:
-					// dropletSize 50, cell (0,0) gives 0,1,51 and 1,52,51.
+				for (short x = 0; x < WaterSettings.gridWidth; x++) {
+					// Two triangles per cell with a row stride of gridWidth + 1. Example:
+					// gridWidth 50, cell (0,0) gives 0,1,51 and 1,52,51.
 					indices[off++] = (short) (yOff + x);
 					indices[off++] = (short) (yOff + x + 1);
-					indices[off++] = (short) (yOff + x + WaterSettings.dropletSize + 1);
+					indices[off++] = (short) (yOff + x + WaterSettings.gridWidth + 1);
 					indices[off++] = (short) (yOff + x + 1);
-					indices[off++] = (short) (yOff + x + WaterSettings.dropletSize + 2);
-					indices[off++] = (short) (yOff + x + WaterSettings.dropletSize + 1);
+					indices[off++] = (short) (yOff + x + WaterSettings.gridWidth + 2);
+					indices[off++] = (short) (yOff + x + WaterSettings.gridWidth + 1);
 				}
 			}
 
@@ -660,8 +660,8 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 
 		int startX = Math.max(0, centerX - diameter);
 		int startY = Math.max(0, centerY - diameter);
-		int endX = Math.min(WaterSettings.dropletSize, centerX + diameter);
-		int endY = Math.min(WaterSettings.dropletLimit, centerY + diameter);
+		int endX = Math.min(WaterSettings.gridWidth, centerX + diameter);
+		int endY = Math.min(WaterSettings.gridHeight, centerY + diameter);
 
 		float force = WaterSettings.rippleAmplitude;
 
@@ -709,14 +709,14 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 	public void updateVertices(float[][] heights) {
 		int off = 0;
 
-		for (int y = 0; y <= WaterSettings.dropletLimit; y++) {
-			for (int x = 0; x <= WaterSettings.dropletSize; x++) {
+		for (int y = 0; y <= WaterSettings.gridHeight; y++) {
+			for (int x = 0; x <= WaterSettings.gridWidth; x++) {
 				float hL = 0;
 				float hR = 0;
 				float hD = 0;
 				float hU = 0;
 
-				if (x > 0 && x < WaterSettings.dropletSize && y > 0 && y < WaterSettings.dropletLimit) {
+				if (x > 0 && x < WaterSettings.gridWidth && y > 0 && y < WaterSettings.gridHeight) {
 					hL = heights[x - 1][y];
 					hR = heights[x + 1][y];
 					hD = heights[x][y - 1];
@@ -726,8 +726,8 @@ public final class WaterWallpaperRenderer implements AndroidWallpaperListener, A
 				vertices[off++] = x;
 				vertices[off++] = y;
 				vertices[off++] = 0;
-				vertices[off++] = (x + (hL - hR)) * WaterSettings.timeStepFast;
-				vertices[off++] = (y + (hD - hU)) * WaterSettings.timeStepSlow;
+				vertices[off++] = (x + (hL - hR)) * WaterSettings.texStepX;
+				vertices[off++] = (y + (hD - hU)) * WaterSettings.texStepY;
 			}
 		}
 

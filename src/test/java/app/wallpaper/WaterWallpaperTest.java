@@ -60,8 +60,8 @@ public class WaterWallpaperTest {
         SurfaceHolder holder = LeavesWallpaperTest.show(engine);
         WaterWallpaperRenderer renderer = service.game;
         for (int i = 0; i < 500 && renderer.peakHeight == 0; i++) Thread.sleep(10);
-        assertEquals(50, WaterSettings.dropletSize);
-        assertEquals(88, WaterSettings.dropletLimit);
+        assertEquals(50, WaterSettings.gridWidth);
+        assertEquals(88, WaterSettings.gridHeight);
         assertTrue(StandInGL.count("glDrawElements") > 0);
         float peak = renderer.peakHeight;
         Thread.sleep(1500);
@@ -93,8 +93,8 @@ public class WaterWallpaperTest {
     @Test
     public void aDropIsACosineBumpClampedToTheAmplitude() {
         WaterWallpaperRenderer renderer = new WaterWallpaperRenderer(RuntimeEnvironment.getApplication());
-        WaterSettings.dropletSize = 10;
-        WaterSettings.dropletLimit = 10;
+        WaterSettings.gridWidth = 10;
+        WaterSettings.gridHeight = 10;
         WaterSettings.rippleSize = 4;
         WaterSettings.rippleAmplitude = -10;
         renderer.heights = new float[11][11];

@@ -61,8 +61,8 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
     public static String[] addonNames = null;
     public static boolean dropletsEnabled = false;
 
-    public static short dropletSize = 50;
-    public static short dropletLimit = 100;
+    public static short gridWidth = 50;
+    public static short gridHeight = 100;
 
 
     public static float damping = 0.99f;
@@ -76,8 +76,8 @@ public class WaterSettings extends PreferenceActivity implements SharedPreferenc
     public static float rippleAmplitude = -10;
     public static float rippleSpeed = 1f / 20f;
 
-    public static float timeStepFast = 1.0f / 50;
-    public static float timeStepSlow = 1.0f / 100;
+    public static float texStepX = 1.0f / 50;
+    public static float texStepY = 1.0f / 100;
 
     public static String selectedAddon;
     public static String selectedBackground;
