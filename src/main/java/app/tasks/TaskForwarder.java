@@ -11,8 +11,8 @@ public final class TaskForwarder implements TaskListener, OnSuccessListener, OnF
     public final Continuation continuation;
     public final Task task;
 
-    public TaskForwarder(Executor executor, Continuation continuation, Task task, int i) {
-        this.kind = i;
+    public TaskForwarder(Executor executor, Continuation continuation, Task task, int kind) {
+        this.kind = kind;
         this.executor = executor;
         this.continuation = continuation;
         this.task = task;

@@ -81,10 +81,10 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-        int i = this.mode;
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
+        int mode = this.mode;
         Object obj = this.target;
-        switch (i) {
+        switch (mode) {
             case 0:
                 WallpaperRenderer wallpaperRenderer = (WallpaperRenderer) obj;
                 GLThreadManager scene = wallpaperRenderer.scene;
@@ -95,14 +95,14 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                             // Fling velocities are scaled down heavily. Example: 3000 px/s becomes
                             // 0.0005. Horizontal velocity feeds rotation, and negated vertical
                             // velocity feeds translateX.
-                            float f3 = f / 6000000.0f;
-                            float f4 = (-f2) / 6000000.0f;
-                            for (int i2 = 0; i2 < particleSystem.particleCount; i2++) {
+                            float spin = velocityX / 6000000.0f;
+                            float push = (-velocityY) / 6000000.0f;
+                            for (int i = 0; i < particleSystem.particleCount; i++) {
                                 // Only live particles that are not due to respawn are pushed.
-                                if (particleSystem.particles[i2].birthTime > 0 && !particleSystem.shouldRespawn(i2)) {
-                                    PlaneMesh planeMesh = particleSystem.particles[i2];
-                                    planeMesh.rotationDirection += f3;
-                                    planeMesh.translateX += f4;
+                                if (particleSystem.particles[i].birthTime > 0 && !particleSystem.shouldRespawn(i)) {
+                                    PlaneMesh planeMesh = particleSystem.particles[i];
+                                    planeMesh.rotationDirection += spin;
+                                    planeMesh.translateX += push;
                                 }
                             }
                         }
@@ -113,25 +113,25 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                         if (particleSystem2 != null) {
                             // One step is a quarter of the gap. Example: cameraDistance 10,
                             // frustumWidth 2 gives a step of 2.
-                            float f6 = (wallpaperRenderer.cameraDistance - wallpaperRenderer.frustumWidth) / 4;
+                            float step = (wallpaperRenderer.cameraDistance - wallpaperRenderer.frustumWidth) / 4;
                             float offset;
                             // A positive horizontal velocity moves one step down; otherwise one
                             // step up. The guards keep themeIndex within -2..2, and at a limit the
                             // fling is consumed with no change.
-                            if (f > 0.0f) {
-                                int i3 = wallpaperRenderer._themeIndex;
-                                if (i3 < -1) {
+                            if (velocityX > 0.0f) {
+                                int index = wallpaperRenderer._themeIndex;
+                                if (index < -1) {
                                     return true;
                                 }
-                                wallpaperRenderer._themeIndex = i3 - 1;
-                                offset = wallpaperRenderer.placementOffset - f6;
+                                wallpaperRenderer._themeIndex = index - 1;
+                                offset = wallpaperRenderer.placementOffset - step;
                             } else {
-                                int i4 = wallpaperRenderer._themeIndex;
-                                if (i4 > 1) {
+                                int index = wallpaperRenderer._themeIndex;
+                                if (index > 1) {
                                     return true;
                                 }
-                                wallpaperRenderer._themeIndex = i4 + 1;
-                                offset = wallpaperRenderer.placementOffset + f6;
+                                wallpaperRenderer._themeIndex = index + 1;
+                                offset = wallpaperRenderer.placementOffset + step;
                             }
                             wallpaperRenderer.placementOffset = offset;
                             // scrollOffset is updated only for scrolling systems, but offset is always
@@ -144,15 +144,15 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 }
                 return true;
             default:
-                return super.onFling(motionEvent, motionEvent2, f, f2);
+                return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
         }
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-        int i = this.mode;
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
+        int mode = this.mode;
         Object obj = this.target;
-        switch (i) {
+        switch (mode) {
             case 1:
                 int soundMode = WaterSettings.soundMode;
                 // Sound modes 1 and 3 enable gesture sounds. The drag sound plays only on the
@@ -166,10 +166,10 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 ((WaterWallpaperRenderer) obj).multiTouch = true;
                 return true;
             case 2:
-                ((GestureCropImageView) obj).f(-f, -f2);
+                ((GestureCropImageView) obj).f(-distanceX, -distanceY);
                 return true;
             default:
-                return super.onScroll(motionEvent, motionEvent2, f, f2);
+                return super.onScroll(motionEvent, motionEvent2, distanceX, distanceY);
         }
     }
 
