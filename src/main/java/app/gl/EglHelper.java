@@ -2,7 +2,6 @@ package app.gl;
 
 import android.view.SurfaceHolder;
 
-
 import app.egl.ConfigFactory;
 
 import javax.microedition.khronos.egl.EGL10;
